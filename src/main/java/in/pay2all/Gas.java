@@ -41,10 +41,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This is the gas payment form. It collects a number, an operator and an amount, posts them to
+ * This is the gas payment form, and the bill form its sub-classes reuse with their own operator
+ * type and Review tag. It collects a number, an operator and an amount, posts them to
  * v1/transaction, and hands the reply status to Review_Activity.
  */
 public class Gas extends AppCompatActivity {
+
+    String operator_type = "8", activity_tag = "gas";
 
     TextView edittext_10_digit_mobileno, edittext_amount, textview_operator;
     Button button_paynow;
@@ -72,6 +75,7 @@ public class Gas extends AppCompatActivity {
         username = sharedPreferences.getString("username", "");
         password = sharedPreferences.getString("password", "");
         balance = sharedPreferences.getString("balance", "");
+        token = sharedPreferences.getString("token", "");
 
         ll_operator = findViewById(R.id.ll_operator);
         textview_operator = findViewById(R.id.textview_operator);
@@ -84,8 +88,8 @@ public class Gas extends AppCompatActivity {
                         new BottomSheet3DialogFragment();
                 Bundle bundle = new Bundle();
                 // The sheet receives type and activity so it can list operators for this screen.
-                bundle.putString("type", "8");
-                bundle.putString("activity", "gas");
+                bundle.putString("type", operator_type);
+                bundle.putString("activity", activity_tag);
                 addPhotoBottomDialogFragment.setArguments(bundle);
                 addPhotoBottomDialogFragment.show(getSupportFragmentManager(), addPhotoBottomDialogFragment.getTag());
 
@@ -293,7 +297,7 @@ public class Gas extends AppCompatActivity {
             Intent intent = new Intent(this, Review_Activity.class);
             Bundle bundle = new Bundle();
             bundle.putString("status", status);
-            bundle.putString("activity", "gas");
+            bundle.putString("activity", activity_tag);
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
@@ -303,7 +307,7 @@ public class Gas extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("status", status);
             bundle.putString("operator_ref", operator_ref);
-            bundle.putString("activity", "gas");
+            bundle.putString("activity", activity_tag);
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
@@ -312,7 +316,7 @@ public class Gas extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("status", status);
             bundle.putString("operator_ref", operator_ref);
-            bundle.putString("activity", "gas");
+            bundle.putString("activity", activity_tag);
             intent.putExtras(bundle);
             startActivity(intent);
             finish();

@@ -37,8 +37,10 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import in.pay2all.AEPS.AEPS_Services;
 import in.pay2all.AppSettings.Settings;
 import in.pay2all.Balance.AvailableBalance;
+import in.pay2all.FundReques.FundRequest;
 import in.pay2all.MPOS.MPOS;
 import in.pay2all.Money_Transfer.Money_Transfer;
 import in.pay2all.Notifications.AllNotification;
@@ -436,8 +438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        // This tile acts only when the flag is "enable". It sends the "aeps" key, the same key the
-        // drawer's AEPS item uses.
+        // It sends the "aeps" key, the same key the drawer's AEPS item uses.
         ll_aeps=findViewById(R.id.ll_aeps);
         ll_aeps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,6 +452,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
+                }else {
+                    startActivity(new Intent(MainActivity.this,AEPS_Services.class));
                 }
             }
         });
@@ -671,8 +674,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
+            }else {
+                startActivity(new Intent(MainActivity.this,AEPS_Services.class));
             }
 
+        }else if (id == R.id.nav_fund_request)
+        {
+            SharedPreferences preferences=getSharedPreferences("secure_payment",Context.MODE_PRIVATE);
+            security=preferences.getString("secure","");
+            if (security.equals("enable"))
+            {
+                Bundle bundle=new Bundle();
+                bundle.putString("activity","fundrequest");
+                Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }else {
+                startActivity(new Intent(MainActivity.this,FundRequest.class));
+            }
         }else if (id == R.id.nav_pay)
         {
             SharedPreferences preferences=getSharedPreferences("secure_payment",Context.MODE_PRIVATE);

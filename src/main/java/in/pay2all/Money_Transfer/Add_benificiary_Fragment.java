@@ -190,7 +190,7 @@ public class Add_benificiary_Fragment extends Fragment {
                         String name = editText_name.getText().toString();
                         String beneficiary_mobile = edittext_beneficiary_mobile.getText().toString();
                         String ifsc = edittext_ifscode.getText().toString();
-                        Add_Beneficiary(senderid, name, Account_number, ifsc, beneficiary_mobile, selected_bank_code);
+                        Add_Beneficiary(senderid, name, Account_number, ifsc, beneficiary_mobile, bank_code);
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.no_enternet_connection, Toast.LENGTH_SHORT).show();

@@ -287,6 +287,7 @@ public class Send_Money extends AppCompatActivity
             b.putString("data", myJSON);
             b.putString("activity", "transaction");
             b.putString("amount", amount);
+            b.putString("name", name);
             i.putExtras(b);
             startActivity(i);
             finish();

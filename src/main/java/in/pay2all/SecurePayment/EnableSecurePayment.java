@@ -109,9 +109,10 @@ public class EnableSecurePayment extends AppCompatActivity {
 
         if (requestCode == LOCK_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                // Only a stored "disable" switches to enable. Any other stored value switches to
-                // disable. "showdialog" is always written as the opposite of the new state.
-                if (security.equals("disable")){
+                // The toggle follows the label: a stored "enable" switches to disable, and any other
+                // value, including the empty default, switches to enable. "showdialog" is always
+                // written as the opposite of the new state.
+                if (!security.equals("enable")){
                     SharedPreferences.Editor editor=getSharedPreferences("secure_payment",MODE_PRIVATE).edit();
                      editor.putString("secure","enable");
                      editor.putString("showdialog","no");
