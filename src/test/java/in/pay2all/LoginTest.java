@@ -1,0 +1,63 @@
+package in.pay2all;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void signingInOpensTheHomeWithTheUsersNameAndBalance() {
+        Login login = start(Login.class);
+        type(login, R.id.edittext_username, USER);
+        type(login, R.id.edittext_password, PASSWORD);
+        click(login, R.id.button_login);
+
+        MainActivityNew home = follow(login, MainActivityNew.class);
+        assertEquals("Ravi Kumar", text(home.getWindow().getDecorView(), R.id.textview_name));
+        assertEquals("5000.00", text(home.getWindow().getDecorView(), R.id.textview_balance_home));
+        assertEquals(USER, context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("username", ""));
+    }
+
+    @Test
+    public void aWrongPasswordStaysOnLoginWithTheServersMessage() {
+        Login login = start(Login.class);
+        type(login, R.id.edittext_username, USER);
+        type(login, R.id.edittext_password, "wrong");
+        click(login, R.id.button_login);
+
+        assertEquals("Invalid username or password", toast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", token());
+    }
+
+    @Test
+    public void logoutFromTheDrawerClearsTheTokenAndReturnsToLogin() throws Exception {
+        signIn(USER, PASSWORD);
+        start(MainActivityNew.class); // its profile refresh stores the name the drawer's logout goes by
+        MainActivity home = start(MainActivity.class);
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("Logout", nav.getMenu().findItem(R.id.nav_login).getTitle().toString());
+
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
+        idle();
+
+        assertEquals("", token());
+        assertTrue(home.isFinishing());
+        Login login = follow(home, Login.class);
+        assertFalse(login.isFinishing());
+    }
+}
