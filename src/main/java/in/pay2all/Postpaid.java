@@ -267,7 +267,7 @@ public class Postpaid extends AppCompatActivity {
 
                 // Showdata reads the response from this field rather than from a parameter.
                 myJSON = result;
-                Log.e("data", myJSON);
+                Log.e("data", String.valueOf(myJSON));
                 Showdata();
             }
         }
@@ -287,9 +287,9 @@ public class Postpaid extends AppCompatActivity {
         String status = "";
         String status_ref = "";
         try {
-            // There is no separate empty-response branch here. An empty or non-JSON body throws
-            // JSONException, status stays "" and the generic toast is shown.
-            JSONObject jsonObject = new JSONObject(myJSON);
+            // There is no separate empty-response branch here. A failed request (null), an empty or
+            // a non-JSON body throws JSONException, status stays "" and the generic toast is shown.
+            JSONObject jsonObject = new JSONObject(myJSON == null ? "" : myJSON);
             // status is read before message, so {"status":"success"} with no message still opens
             // Review_Activity.
             status = jsonObject.getString("status");

@@ -1,0 +1,84 @@
+package in.pay2all;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import in.pay2all.FundReques.FundRequest;
+import in.pay2all.Transaction_history.Payment_Request_Reports;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FundRequestTest extends AppTestBase {
+    private MainActivity home;
+
+    @Before
+    public void openTheOldHome() throws Exception {
+        signIn(USER, PASSWORD);
+        home = start(MainActivity.class);
+    }
+
+    private void drawer(int item) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    private static void fill(FundRequest form, String amount, String bank, String mode, String reference) {
+        type(form, R.id.edittext_amount, amount);
+        type(form, R.id.edittext_bank_name, bank);
+        type(form, R.id.edittext_payment_mode, mode);
+        type(form, R.id.edittext_bank_reference, reference);
+        click(form, R.id.button_submit);
+    }
+
+    @Test
+    public void aFundRequestIsSentAndListedInThePaymentRequestReports() {
+        drawer(R.id.nav_fund_request);
+        FundRequest form = follow(home, FundRequest.class);
+        fill(form, "2500", "HDFC Bank", "NEFT", "UTR12345");
+        assertEquals("Payment request submitted", toast());
+        assertTrue(form.isFinishing());
+
+        drawer(R.id.nav_payment_request_reports);
+        Payment_Request_Reports reports = follow(home, Payment_Request_Reports.class);
+        RecyclerView list = reports.findViewById(R.id.recyclerview_recharge_reports);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals(" : 2500.00", text(row, R.id.textview_amount));
+        assertEquals(" : HDFC Bank", text(row, R.id.textview_bank_name));
+        assertEquals(" : NEFT", text(row, R.id.textview_payment_mode));
+        assertEquals(" : UTR12345", text(row, R.id.textview_bank_refrence));
+        assertEquals("pending", text(row, R.id.textview_status));
+    }
+
+    @Test
+    public void anEmptyFieldSendsNothingAndARefusedRequestKeepsTheForm() throws Exception {
+        drawer(R.id.nav_fund_request);
+        FundRequest form = follow(home, FundRequest.class);
+        fill(form, "", "HDFC Bank", "NEFT", "UTR12345");
+        assertEquals(context.getString(R.string.enter_amount), toast());
+        fill(form, "2500", "", "NEFT", "UTR12345");
+        assertEquals(context.getString(R.string.please_enter_bank_name), toast());
+        fill(form, "2500", "HDFC Bank", "", "UTR12345");
+        assertEquals(context.getString(R.string.please_enter_payment_mode), toast());
+        fill(form, "2500", "HDFC Bank", "NEFT", "");
+        assertEquals(context.getString(R.string.please_enter_bank_reference), toast());
+
+        fill(form, "0", "HDFC Bank", "NEFT", "UTR12345");
+        assertEquals("Invalid amount", toast());
+        assertFalse(form.isFinishing());
+        JSONObject report = new JSONObject(call("GET", "vapp/payment_request_report", token(), null));
+        assertEquals(0, report.getJSONArray("results").length());
+    }
+}
