@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Gravity;
 import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import in.pay2all.FundReques.FundRequest;
 import in.pay2all.Transaction_history.Payment_Request_Reports;
@@ -28,12 +24,6 @@ public class FundRequestTest extends AppTestBase {
         home = start(MainActivity.class);
     }
 
-    private void drawer(int item) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static void fill(FundRequest form, String amount, String bank, String mode, String reference) {
         type(form, R.id.edittext_amount, amount);
         type(form, R.id.edittext_bank_name, bank);
@@ -44,13 +34,13 @@ public class FundRequestTest extends AppTestBase {
 
     @Test
     public void aFundRequestIsSentAndListedInThePaymentRequestReports() {
-        drawer(R.id.nav_fund_request);
+        drawer(home, R.id.nav_fund_request);
         FundRequest form = follow(home, FundRequest.class);
         fill(form, "2500", "HDFC Bank", "NEFT", "UTR12345");
         assertEquals("Payment request submitted", toast());
         assertTrue(form.isFinishing());
 
-        drawer(R.id.nav_payment_request_reports);
+        drawer(home, R.id.nav_payment_request_reports);
         Payment_Request_Reports reports = follow(home, Payment_Request_Reports.class);
         RecyclerView list = reports.findViewById(R.id.recyclerview_recharge_reports);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -64,7 +54,7 @@ public class FundRequestTest extends AppTestBase {
 
     @Test
     public void anEmptyFieldSendsNothingAndARefusedRequestKeepsTheForm() throws Exception {
-        drawer(R.id.nav_fund_request);
+        drawer(home, R.id.nav_fund_request);
         FundRequest form = follow(home, FundRequest.class);
         fill(form, "", "HDFC Bank", "NEFT", "UTR12345");
         assertEquals(context.getString(R.string.enter_amount), toast());

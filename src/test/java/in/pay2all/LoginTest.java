@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.Gravity;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -51,9 +48,7 @@ public class LoginTest extends AppTestBase {
         NavigationView nav = home.findViewById(R.id.nav_view);
         assertEquals("Logout", nav.getMenu().findItem(R.id.nav_login).getTitle().toString());
 
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
-        idle();
+        drawer(home, R.id.nav_login);
 
         assertEquals("", token());
         assertTrue(home.isFinishing());

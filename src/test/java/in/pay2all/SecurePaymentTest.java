@@ -12,11 +12,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.Gravity;
-
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 
 import in.pay2all.AEPS.AEPS_Services;
 import in.pay2all.Balance.AvailableBalance;
@@ -111,13 +106,10 @@ public class SecurePaymentTest extends AppTestBase {
         }
 
         MainActivity old = start(MainActivity.class);
-        NavigationView nav = old.findViewById(R.id.nav_view);
         Object[][] items = {{R.id.nav_pay, Wallet_To_Wallet.class}, {R.id.nav_aeps_service, AEPS_Services.class},
                 {R.id.nav_fund_request, FundRequest.class}};
         for (Object[] item : items) {
-            ((DrawerLayout) old.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-            nav.getMenu().performIdentifierAction((Integer) item[0], 0);
-            idle();
+            drawer(old, (Integer) item[0]);
             passesTheGateTo(old, (Class<?>) item[1]);
         }
     }
@@ -128,9 +120,7 @@ public class SecurePaymentTest extends AppTestBase {
         click(old, R.id.ll_aeps);
         follow(old, AEPS_Services.class);
 
-        ((DrawerLayout) old.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        ((NavigationView) old.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_aeps_service, 0);
-        idle();
+        drawer(old, R.id.nav_aeps_service);
         follow(old, AEPS_Services.class);
         assertNull(shadowOf(old).getNextStartedActivity());
     }

@@ -8,12 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Gravity;
 import android.widget.ImageView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -157,9 +153,7 @@ public class WalletTest extends AppTestBase {
     /** Opens a drawer item of the older home, as a user does, and follows the screen it starts. */
     private static <T extends Activity> T fromDrawer(int item, Class<T> expected) {
         MainActivity home = start(MainActivity.class);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
+        drawer(home, item);
         return follow(home, expected);
     }
 
