@@ -22,16 +22,6 @@ import in.pay2all.DetectConnection;
 import in.pay2all.R;
 import in.pay2all.Review_Activity;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,40 +108,13 @@ public class AEPS_Services extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
-                try {
-                    URL url = new URL(BaseURL.BASICURL + "aeps/transaction");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setReadTimeout(40000);
-                    conn.setConnectTimeout(40000);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Authorization", "Bearer " + token);
-                    conn.setRequestProperty("Accept", "application/json");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    conn.setDoInput(true);
-                    conn.setDoOutput(true);
-                    String query = new Uri.Builder()
-                            .appendQueryParameter("aadhaar_number", aadhaar_number)
-                            .appendQueryParameter("mobile_number", mobile_number)
-                            .appendQueryParameter("amount", amount)
-                            .appendQueryParameter("service", service)
-                            .appendQueryParameter("pid_data", pid_data)
-                            .build().getEncodedQuery();
-                    OutputStream os = conn.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(query);
-                    writer.flush();
-                    InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(line);
-                    }
-                    return stringBuffer.toString();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
+                return BaseURL.request("aeps/transaction", token, new Uri.Builder()
+                        .appendQueryParameter("aadhaar_number", aadhaar_number)
+                        .appendQueryParameter("mobile_number", mobile_number)
+                        .appendQueryParameter("amount", amount)
+                        .appendQueryParameter("service", service)
+                        .appendQueryParameter("pid_data", pid_data)
+                        .build().getEncodedQuery());
             }
 
             @Override

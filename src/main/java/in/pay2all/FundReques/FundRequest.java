@@ -19,16 +19,6 @@ import in.pay2all.BaseURL;
 import in.pay2all.DetectConnection;
 import in.pay2all.R;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,39 +77,12 @@ public class FundRequest extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
-                try {
-                    URL url = new URL(BaseURL.BASICURL + "vapp/payment_request");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setReadTimeout(40000);
-                    conn.setConnectTimeout(40000);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Authorization", "Bearer " + token);
-                    conn.setRequestProperty("Accept", "application/json");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    conn.setDoInput(true);
-                    conn.setDoOutput(true);
-                    String query = new Uri.Builder()
-                            .appendQueryParameter("amount", amount)
-                            .appendQueryParameter("netbank", netbank)
-                            .appendQueryParameter("pmethod", pmethod)
-                            .appendQueryParameter("bankref", bankref)
-                            .build().getEncodedQuery();
-                    OutputStream os = conn.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(query);
-                    writer.flush();
-                    InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(line);
-                    }
-                    return stringBuffer.toString();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
+                return BaseURL.request("vapp/payment_request", token, new Uri.Builder()
+                        .appendQueryParameter("amount", amount)
+                        .appendQueryParameter("netbank", netbank)
+                        .appendQueryParameter("pmethod", pmethod)
+                        .appendQueryParameter("bankref", bankref)
+                        .build().getEncodedQuery());
             }
 
             @Override

@@ -22,18 +22,6 @@ import in.pay2all.BaseURL;
 import in.pay2all.DetectConnection;
 import in.pay2all.R;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,7 +94,6 @@ public class Money_Transfer extends AppCompatActivity
     {
         class Send extends AsyncTask<String,String,String>
         {
-            HttpURLConnection httpURLConnection;
             @Override
             protected void onPreExecute()
             {
@@ -126,64 +113,13 @@ public class Money_Transfer extends AppCompatActivity
             @Override
             protected String doInBackground(String... params)
             {
-                try
+                Uri.Builder b = new Uri.Builder()
+                        .appendQueryParameter("mobile_number",mobile_number);
+                if (name!=null)
                 {
-                    URL url=new URL(BaseURL.BASICURL+"dmr/v2/sender");
-                    httpURLConnection=(HttpURLConnection)url.openConnection();
-                    httpURLConnection.setReadTimeout(40000);
-                    httpURLConnection.setConnectTimeout(40000);
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setRequestProperty("Authorization","Bearer "+token);
-                    httpURLConnection.setRequestProperty("Accept","application/json");
-                    httpURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.setDoOutput(true);
-
-                    Uri.Builder b = new Uri.Builder()
-                            .appendQueryParameter("mobile_number",mobile_number);
-                    if (name!=null)
-                    {
-                        b.appendQueryParameter("name",name);
-                    }
-                    String Query = b.build().getEncodedQuery();
-
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(Query);
-                    writer.flush();
-
-                    InputStream inputStream;
-                    if (httpURLConnection.getResponseCode()==200)
-                    {
-                        inputStream = httpURLConnection.getInputStream();
-                    }
-                    else
-                    {
-                        inputStream = httpURLConnection.getErrorStream();
-                    }
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
-                    String line = "";
-                    StringBuffer stringBuffer = new StringBuffer();
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(line);
-                    }
-                    return stringBuffer.toString();
+                    b.appendQueryParameter("name",name);
                 }
-                catch (MalformedURLException e)
-                {
-                    e.printStackTrace();
-                }
-                catch (ProtocolException e)
-                {
-                    e.printStackTrace();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-                return null;
+                return BaseURL.request("dmr/v2/sender", token, b.build().getEncodedQuery());
             }
         }
         Send send=new Send();

@@ -21,14 +21,6 @@ import in.pay2all.BaseURL;
 import in.pay2all.Money_Transfer.Add_benificiary_Fragment;
 import in.pay2all.R;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +70,6 @@ public class BankListBottomSheet3DialogFragment extends BottomSheetDialogFragmen
     {
         class Get extends AsyncTask<String,String,String>
         {
-            HttpURLConnection httpURLConnection;
             @Override
             protected void onPreExecute()
             {
@@ -98,48 +89,7 @@ public class BankListBottomSheet3DialogFragment extends BottomSheetDialogFragmen
             @Override
             protected String doInBackground(String... params)
             {
-                try
-                {
-                    URL url=new URL(BaseURL.BASICURL+"dmr/v2/bank_list");
-                    httpURLConnection=(HttpURLConnection)url.openConnection();
-                    httpURLConnection.setReadTimeout(40000);
-                    httpURLConnection.setConnectTimeout(40000);
-                    httpURLConnection.setRequestMethod("GET");
-                    httpURLConnection.setRequestProperty("Authorization","Bearer "+token);
-                    httpURLConnection.setRequestProperty("Accept","application/json");
-                    httpURLConnection.setDoInput(true);
-
-                    InputStream inputStream;
-                    if (httpURLConnection.getResponseCode()==200)
-                    {
-                        inputStream = httpURLConnection.getInputStream();
-                    }
-                    else
-                    {
-                        inputStream = httpURLConnection.getErrorStream();
-                    }
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
-                    String line = "";
-                    StringBuffer stringBuffer = new StringBuffer();
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(line);
-                    }
-                    return stringBuffer.toString();
-                }
-                catch (MalformedURLException e)
-                {
-                    e.printStackTrace();
-                }
-                catch (ProtocolException e)
-                {
-                    e.printStackTrace();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-                return null;
+                return BaseURL.request("dmr/v2/bank_list", token, null);
             }
         }
         Get get=new Get();

@@ -20,12 +20,6 @@ import in.pay2all.Mobile_Recharge;
 import in.pay2all.Postpaid;
 import in.pay2all.R;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -73,26 +67,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
         class GetOperators extends AsyncTask<String, String, String> {
             @Override
             protected String doInBackground(String... strings) {
-                try {
-                    URL url = new URL(BaseURL.BASICURL + "v1/operators?type=" + type);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setReadTimeout(40000);
-                    conn.setConnectTimeout(40000);
-                    conn.setRequestMethod("GET");
-                    conn.setRequestProperty("Authorization", "Bearer " + token);
-                    conn.setRequestProperty("Accept", "application/json");
-                    InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(line);
-                    }
-                    return stringBuffer.toString();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
+                return BaseURL.request("v1/operators?type=" + type, token, null);
             }
 
             @Override
