@@ -19,6 +19,7 @@ import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
+import com.sun.net.httpserver.HttpServer;
 
 import in.pay2all.stub.ApiServer;
 
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 public abstract class AppTestBase {
     public static final String USER = "9876543210", PASSWORD = "secret123";
     protected ApiServer server;
+    private HttpServer bodiless;
     protected Context context;
     private static PausedExecutorService executor;
 
@@ -77,6 +80,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (bodiless != null) bodiless.stop(0);
+    }
+
+    /** Points the app at a server that answers every request with the status and no body. */
+    protected void serverAnswersWithoutBody(int status) throws IOException {
+        bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        bodiless.start();
+        BaseURL.BASICURL = "http://127.0.0.1:" + bodiless.getAddress().getPort() + "/api/";
     }
 
     /** Runs the screens' requests and main-looper tasks until neither has anything left to do. */
