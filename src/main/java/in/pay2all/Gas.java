@@ -235,6 +235,7 @@ public class Gas extends AppCompatActivity {
                     } else {
                         inputStream = urlcon.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
 
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -246,6 +247,9 @@ public class Gas extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         result.append(line);
                     }
+                    writer.close();
+                    bufferedReader.close();
+                    urlcon.disconnect();
                     return result.toString();
 
                 } catch (MalformedURLException e) {
@@ -255,8 +259,8 @@ public class Gas extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Network or URL errors return null. Showdata treats null like an unparsable
-                // reply.
+                // Network or URL errors and a reply without a body return null. Showdata treats
+                // null like an unparsable reply.
                 return null;
             }
 

@@ -118,7 +118,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ll_balance_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainActivity.this,AvailableBalance.class));
+                // The balance screen is the payout screen, so it takes the secure-payment gate.
+                SharedPreferences preferences=getSharedPreferences("secure_payment",Context.MODE_PRIVATE);
+                security=preferences.getString("secure","");
+                if (security.equals("enable"))
+                {
+                    Bundle bundle=new Bundle();
+                    bundle.putString("activity","payout");
+                    Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }else {
+                    startActivity(new Intent(MainActivity.this,AvailableBalance.class));
+                }
             }
         });
 
@@ -147,7 +159,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rl_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainActivity.this,AvailableBalance.class));
+                SharedPreferences preferences=getSharedPreferences("secure_payment",Context.MODE_PRIVATE);
+                security=preferences.getString("secure","");
+                if (security.equals("enable"))
+                {
+                    Bundle bundle=new Bundle();
+                    bundle.putString("activity","payout");
+                    Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }else {
+                    startActivity(new Intent(MainActivity.this,AvailableBalance.class));
+                }
                 // Closes the drawer because this balance entry sits in the drawer header.
                 drawer.closeDrawer(Gravity.LEFT);
             }
@@ -516,8 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                 // The coming-soon fragment replaces the main content and is added to the back
-                // stack, so back pops it instead of starting the exit sequence. This also sets
-                // fragmentManager, which onBackPressed relies on.
+                // stack, so back pops it instead of starting the exit sequence.
                 ComingSoon_Fragment fragmentComingSoon=new ComingSoon_Fragment();
                 fragmentManager=getSupportFragmentManager();
                 fragmentManager.beginTransaction().replace(R.id.rl_containt_main,fragmentComingSoon).addToBackStack(null).commit();
@@ -641,9 +663,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }, 2000);
             } else {
 
-                // The back stack is non-empty only after a coming-soon tile pushed an entry, and
-                // that same handler set fragmentManager. So it is not null here.
-                fragmentManager.popBackStackImmediate();
+                // The back stack is non-empty only after a coming-soon tile pushed an entry. It is
+                // restored after recreation while the fragmentManager field is not, so the
+                // activity's own manager is asked.
+                getSupportFragmentManager().popBackStackImmediate();
 
             }
         }
@@ -879,6 +902,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else {
                         inputStream = httpURLConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuffer response = new StringBuffer();
                     String line;
@@ -888,6 +912,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     while ((line = bufferedReader.readLine()) != null) {
                         response.append(line);
                     }
+                    bufferedReader.close();
+                    httpURLConnection.disconnect();
                     return response.toString();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -896,8 +922,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached only after one of the exceptions above. ShowLoginDetail treats null as
-                // "no update".
+                // Reached after one of the exceptions above or a reply without a body.
+                // ShowLoginDetail treats null as "no update".
                 return null;
             }
         }
@@ -907,12 +933,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Applies the profile JSON from GetUserDetails on the main thread. Null means the request
-     * failed, and then nothing changes. The preference write sits after all six getString calls,
-     * so it happens only when every key is present. A missing key throws before apply() and leaves
-     * the stored profile as it was.
+     * failed, and then nothing changes; nor does a reply reaching a finishing screen, so a reply
+     * arriving after logout cannot store the profile and token again. The preference write sits
+     * after all six getString calls, so it happens only when every key is present. A missing key
+     * throws before apply() and leaves the stored profile as it was.
      */
     protected void ShowLoginDetail(String s) {
-        if (s!=null)
+        if (s!=null && !isFinishing())
         {
             // These locals shadow the name and balance fields, so the fields keep their old values
             // until onResume reloads them from preferences. If parsing fails at "name", both stay

@@ -81,9 +81,9 @@ public class MainActivityNew extends AppCompatActivity {
             bodyKey = "YOUR_BODY_KEY",showdialog,email="",icici_agentcode="",banner="";
     DBHelper dbHelper;
     /**
-     * Static, so it refers to the view of the most recently created instance of this activity.
+     * The unread-notification badge of this instance.
      */
-    public static TextView textview_total_notification;
+    public TextView textview_total_notification;
 
 
     @Override
@@ -108,7 +108,18 @@ public class MainActivityNew extends AppCompatActivity {
         ll_balance_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivityNew.this,AvailableBalance.class));
+                // The balance screen is the payout entry's screen, so it takes the same gate.
+                SharedPreferences sharedPreferences = getSharedPreferences("secure_payment", MODE_PRIVATE);
+                security = sharedPreferences.getString("secure", "");
+                if (security.equals("enable")) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("activity", "payout");
+                    Intent intent = new Intent(MainActivityNew.this, VerifySecurePayment.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                } else {
+                    startActivity(new Intent(MainActivityNew.this,AvailableBalance.class));
+                }
             }
         });
 
@@ -581,7 +592,7 @@ public class MainActivityNew extends AppCompatActivity {
                 }
             }, 2000);
         } else {
-            fragmentManager.popBackStackImmediate();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -630,6 +641,7 @@ public class MainActivityNew extends AppCompatActivity {
                         responseStream = myConnection.getErrorStream();
 
                     }
+                    if (responseStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
                     String line = "";
                     StringBuilder stringBuilder = new StringBuilder();
@@ -638,6 +650,8 @@ public class MainActivityNew extends AppCompatActivity {
                         // breaks inside string values are lost.
                         stringBuilder.append(line);
                     }
+                    responseStreamReader.close();
+                    myConnection.disconnect();
 
                     return (stringBuilder.toString());
                 } catch (MalformedURLException e) {
@@ -647,8 +661,8 @@ public class MainActivityNew extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached only when one of the exceptions above occurred; null tells
-                // ShowLoginDetail to change nothing.
+                // Reached when one of the exceptions above occurred or a reply had no body; null
+                // tells ShowLoginDetail to change nothing.
                 return null;
             }
 
@@ -662,9 +676,9 @@ public class MainActivityNew extends AppCompatActivity {
     /**
      * Parses the profile reply and mirrors it into the "user" prefs and the header views. Every
      * key is read with getString, so a reply missing any of name, balance, aeps_balance, avatar,
-     * email, address or banner throws before the editor runs and nothing is saved. The views are
-     * still updated with whatever was parsed up to that point, and "" for the rest. A null reply
-     * (network failure) leaves everything untouched.
+     * email, address or banner (an error reply, e.g. an expired token) throws before the editor
+     * runs, and then nothing is saved or shown. A null reply (network failure) also leaves
+     * everything untouched.
      */
     protected void ShowLoginDetail(String s) {
         String name = "";
@@ -704,10 +718,8 @@ public class MainActivityNew extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
-            // Runs after the try even when parsing failed. For example, if "banner" is absent, the
-            // name and balance shown are the ones already parsed, and mShowBanners gets "" and
-            // shows an empty strip.
             textview_balance_home.setText(balance);
             textview_name.setText(name);
             mShowBanners(banner);

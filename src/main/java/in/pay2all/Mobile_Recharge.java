@@ -235,6 +235,7 @@ public class Mobile_Recharge extends AppCompatActivity {
                     } else {
                         in = conn.getErrorStream();
                     }
+                    if (in == null) return null; // a non-200 reply without a body fails like an unreachable server
                     // Lines are joined without separators, which leaves a JSON body intact.
                     BufferedReader bufferedReader = new BufferedReader(new
                             InputStreamReader(in));
@@ -243,6 +244,9 @@ public class Mobile_Recharge extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    writer.close();
+                    bufferedReader.close();
+                    conn.disconnect();
                     return stringBuffer.toString();
 
 
@@ -255,8 +259,8 @@ public class Mobile_Recharge extends AppCompatActivity {
                 }
 
 
-                // Reached only after an exception. Showdata turns this null into the
-                // server-not-responding toast.
+                // Reached after an exception or a reply without a body. Showdata turns this null
+                // into the server-not-responding toast.
                 return null;
             }
 

@@ -238,6 +238,7 @@ public class Postpaid extends AppCompatActivity {
                     } else {
                         in = conn.getErrorStream();
                     }
+                    if (in == null) return null; // a non-200 reply without a body fails like an unreachable server
                     // Lines are joined without separators, which leaves a JSON body intact.
                     BufferedReader bufferedReader = new BufferedReader(new
                             InputStreamReader(in));
@@ -246,6 +247,9 @@ public class Postpaid extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    writer.close();
+                    bufferedReader.close();
+                    conn.disconnect();
                     return stringBuffer.toString();
 
 
@@ -257,7 +261,7 @@ public class Postpaid extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Reached only after one of the caught exceptions.
+                // Reached after one of the caught exceptions or a reply without a body.
                 return null;
             }
             @Override

@@ -11,6 +11,8 @@ import android.content.Context;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTestBase {
 
@@ -54,5 +56,46 @@ public class LoginTest extends AppTestBase {
         assertTrue(home.isFinishing());
         Login login = follow(home, Login.class);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aProfileReplyArrivingAfterLogoutDoesNotSignBackIn() throws Exception {
+        signIn(USER, PASSWORD);
+        start(MainActivityNew.class);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get(); // its requests still out
+
+        drawer(home, R.id.nav_login); // the replies land after the logout
+
+        assertEquals("", token());
+        assertEquals("", context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", ""));
+        follow(home, Login.class);
+    }
+
+    @Test
+    public void theHomesKeepTheStoredProfileWhenTheServerAnswersWithoutABody() throws Exception {
+        signIn(USER, PASSWORD);
+        start(MainActivityNew.class); // stores the profile
+        serverAnswersWithoutBody(500);
+
+        MainActivityNew home = start(MainActivityNew.class);
+        assertEquals("Ravi Kumar", text(home.getWindow().getDecorView(), R.id.textview_name));
+        assertEquals("5000.00", text(home.getWindow().getDecorView(), R.id.textview_balance_home));
+        MainActivity old = start(MainActivity.class);
+        assertEquals("5000.00", text(old.getWindow().getDecorView(), R.id.textview_balance_home));
+        assertEquals("Ravi Kumar", context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", ""));
+    }
+
+    @Test
+    public void backOnTheRecreatedOldHomeClosesItsComingSoonScreen() throws Exception {
+        signIn(USER, PASSWORD);
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        click(old.get(), R.id.ll_bus);
+        old.recreate(); // as on a rotation
+        idle();
+        assertEquals(1, old.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        old.get().onBackPressed();
+        assertEquals(0, old.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(old.get().isFinishing());
     }
 }

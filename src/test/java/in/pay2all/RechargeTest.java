@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RechargeTest extends AppTestBase {
 
@@ -115,6 +116,33 @@ public class RechargeTest extends AppTestBase {
         assertEquals("Something went wrong, try again later", toast());
         assertNull(shadowOf(postpaid).getNextStartedActivity());
         assertFalse(postpaid.isFinishing());
+    }
+
+    @Test
+    public void aReplyWithoutABodyKeepsEachFormWithItsToast() throws Exception {
+        signIn(USER, PASSWORD);
+        Mobile_Recharge mobile = start(Mobile_Recharge.class);
+        pickOperator(mobile, 0);
+        type(mobile, R.id.edittext_10_digit_mobileno, "9876543210");
+        type(mobile, R.id.edittext_amount, "100");
+        AppCompatActivity[] bills = {start(Postpaid.class), start(Gas.class)};
+        for (AppCompatActivity bill : bills) {
+            pickOperator(bill, 0);
+            type(bill, R.id.editText_datacard_recharge_valide_number, "9876543210");
+            type(bill, R.id.editText_datacard_recharge_amount, "100");
+        }
+        serverAnswersWithoutBody(500);
+
+        click(mobile, R.id.button_paynow);
+        assertEquals(context.getString(R.string.server_not_responding), toast());
+        assertFalse(mobile.isFinishing());
+        for (AppCompatActivity bill : bills) {
+            ShadowToast.reset();
+            click(bill, R.id.button_pay_now);
+            assertEquals(bill.getClass().getSimpleName(), "Something went wrong, try again later", toast());
+            assertNull(shadowOf(bill).getNextStartedActivity());
+            assertFalse(bill.isFinishing());
+        }
     }
 
     /** Pay is refused with the message, which hides after 3 s; no request, no result screen. */

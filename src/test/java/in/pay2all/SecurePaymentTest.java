@@ -99,7 +99,8 @@ public class SecurePaymentTest extends AppTestBase {
                 {R.id.ll_electricity, Electricity.class}, {R.id.ll_telephone, Telephone.class},
                 {R.id.ll_gas, Gas.class}, {R.id.ll_water, Water.class}, {R.id.ll_aeps, AEPS_Services.class},
                 {R.id.ll_mpos, MPOS.class}, {R.id.ll_payout, AvailableBalance.class},
-                {R.id.ll_wallet, Wallet.class}, {R.id.button_send, Money_Transfer.class}};
+                {R.id.ll_wallet, Wallet.class}, {R.id.button_send, Money_Transfer.class},
+                {R.id.ll_balance_home, AvailableBalance.class}};
         for (Object[] tile : tiles) {
             click(home, (Integer) tile[0]);
             passesTheGateTo(home, (Class<?>) tile[1]);
@@ -111,6 +112,10 @@ public class SecurePaymentTest extends AppTestBase {
         for (Object[] item : items) {
             drawer(old, (Integer) item[0]);
             passesTheGateTo(old, (Class<?>) item[1]);
+        }
+        for (int balance : new int[]{R.id.ll_balance_home, R.id.rl_balance}) {
+            click(old, balance);
+            passesTheGateTo(old, AvailableBalance.class);
         }
     }
 

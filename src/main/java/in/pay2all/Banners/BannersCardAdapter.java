@@ -36,9 +36,12 @@ public class BannersCardAdapter extends RecyclerView.Adapter<BannersCardAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         BannersItems items = bannersItems.get(position);
-        // An empty URL skips the load, so a recycled view keeps the image from its last binding.
+        // An empty URL skips the load; a recycled row is cleared and its pending load cancelled.
         if (!items.getBanner().equals("")) {
             Picasso.with(context).load(items.getBanner()).into(holder.imageview_banners);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageview_banners);
+            holder.imageview_banners.setImageDrawable(null);
         }
     }
 
