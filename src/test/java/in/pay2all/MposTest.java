@@ -13,9 +13,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.pnsol.sdk.vo.AcquirerEmiDetailsVO;
@@ -33,8 +36,12 @@ import in.pay2all.MPOS.TransactionDetails;
 import in.pay2all.MPOS.TransactionStatus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Collections;
 
@@ -260,12 +267,8 @@ public class MposTest extends AppTestBase {
         pick(mpos, 1);
         TransactionDetails details = sale(mpos, "1200", "INV-7001");
         String rrn = ((TransactionVO) details.getIntent().getSerializableExtra("vo")).getHostResponse().getRRN();
-        // Both buttons are hidden once the details arrive, and before that the sale response they
-        // act on is still null (a click then only logs the NullPointerException). The test shows
-        // them again to reach what they do with a sale.
-        assertFalse(shown(details, R.id.sale_completion) || shown(details, R.id.void_bt));
-        details.findViewById(R.id.sale_completion).setVisibility(View.VISIBLE);
-        details.findViewById(R.id.void_bt).setVisibility(View.VISIBLE);
+        // The details reply shows both buttons and the void reference with the sale they act on.
+        assertTrue(shown(details, R.id.sale_completion) && shown(details, R.id.void_bt) && shown(details, R.id.void_ref_no));
 
         click(details, R.id.sale_completion);
         assertEquals("Success", toast());
@@ -284,6 +287,46 @@ public class MposTest extends AppTestBase {
         String shownStatus = text(status.getWindow().getDecorView(), R.id.status_result);
         assertTrue(shownStatus, shownStatus.startsWith("Status : VOIDED\n"));
         assertTrue(shownStatus, shownStatus.endsWith("\nRRN : " + rrn + "\nAmount : Rs 1200.00"));
+    }
+
+    @Test
+    public void withoutBluetoothHardwareMposStillRunsAndSwitchesToBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertNull(BluetoothAdapter.getDefaultAdapter());
+        MPOS mpos = start(MPOS.class);
+        assertEquals(ActivationActivity.class.getName(), shadowOf(mpos).getNextStartedActivity().getComponent().getClassName());
+        click(mpos, R.id.radioUSB);
+        click(mpos, R.id.radioBluetooth); // the Bluetooth list of a device without Bluetooth
+        assertTrue(((RadioButton) mpos.findViewById(R.id.radioBluetooth)).isChecked());
+        click(mpos, R.id.radioUSB);
+        Intent detached = new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, Shadow.newInstanceOf(UsbDevice.class));
+        mpos.sendBroadcast(detached); // unplugging the reader switches back to Bluetooth
+        idle();
+        assertTrue(((RadioButton) mpos.findViewById(R.id.radioBluetooth)).isChecked());
+        assertFalse(mpos.isFinishing());
+    }
+
+    @Test
+    public void aSaleStartsOnceTheUserTurnsBluetoothOnInThePrompt() {
+        MPOS mpos = mposWithReader(true);
+        pick(mpos, 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        type(mpos, R.id.amount, "900");
+        click(mpos, R.id.sale);
+        ActivityController<PaymentTransactionActivity> opened = Robolectric.buildActivity(PaymentTransactionActivity.class,
+                shadowOf(mpos).getNextStartedActivity()).setup();
+        idle();
+        PaymentTransactionActivity pay = opened.get();
+        Intent prompt = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        assertFalse(shown(pay, R.id.application_list));
+
+        opened.pause(); // the prompt is a dialog over the screen, which is paused but not stopped
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(pay).receiveResult(prompt, Activity.RESULT_OK, null);
+        opened.resume();
+        idle();
+        assertEquals("Amount : Rs 900.00", text(payWithCard(pay).getWindow().getDecorView(), R.id.textview_amount));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.pnsol.sdk.payment.PaymentInitialization;
 import in.pay2all.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -98,7 +99,7 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().setTitle(Html.fromHtml("<font color='"+R.color.white+"'>M-POS</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='"+String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.white))+"'>M-POS</font>"));
 
 
         sale = (Button) findViewById(R.id.sale);
@@ -326,10 +327,10 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
 
                         // The spinner shows device names, so the address is found by a
                         // case-insensitive name match. If several bonded devices share a name, the
-                        // last one iterated wins.
+                        // last one iterated wins; a device without a name never matches.
                         device_MAC_Add = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
                         for (BluetoothDevice bt : pairedDevices) {
-                            if (bt.getName().equalsIgnoreCase(device_MAC_Add)) {
+                            if (device_MAC_Add.equalsIgnoreCase(bt.getName())) {
                                 deviceMACAddress = bt.getAddress();
                             }
                             // 1 = Bluetooth communication mode
@@ -452,13 +453,13 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
 
             String action = intent.getAction();
             // Unplugging a USB device returns the screen to Bluetooth. It asks to enable the
-            // adapter first if it is off, because the bonded-device list needs it.
+            // adapter first if there is one and it is off, because the bonded-device list needs it.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (detachedDevice != null) {
                     rdoUSB.setChecked(false);
                     rdoBlueTooth.setChecked(true);
-                    if (!mBluetoothAdapter.isEnabled()) {
+                    if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                     } else {
@@ -479,23 +480,22 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
     };
 
     /**
-     * Rebuilds the spinner with the placeholder first, then one entry per bonded device name. The
-     * adapter is set inside the loop, so with no bonded devices the spinner keeps whatever list it
-     * had.
+     * Rebuilds the spinner with the placeholder first, then one entry per named bonded device. A
+     * device without Bluetooth has no bonded devices, so only the placeholder is listed.
      */
     private void getBlueToothSpinnerList() {
         list = new ArrayList<>();
         list.add("Select Device");
-        pairedDevices = mBluetoothAdapter.getBondedDevices();
+        pairedDevices = mBluetoothAdapter == null ? Collections.<BluetoothDevice>emptySet() : mBluetoothAdapter.getBondedDevices();
         Iterator<BluetoothDevice> deviceIterator = pairedDevices.iterator();
         while (deviceIterator.hasNext()) {
             BluetoothDevice device = deviceIterator.next();
             deviceName = device.getName();
-            list.add(deviceName);
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MPOS.this,
-                    android.R.layout.simple_dropdown_item_1line, list);
-            pairedSpinnerSelectProvider.setAdapter(spinnerAdapter);
+            if (deviceName != null) list.add(deviceName);
         }
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MPOS.this,
+                android.R.layout.simple_dropdown_item_1line, list);
+        pairedSpinnerSelectProvider.setAdapter(spinnerAdapter);
     }
 
     /**

@@ -100,7 +100,7 @@ public class PaymentTransactionActivity extends Activity implements
 				mBtAdapter.cancelDiscovery();
 				if (!mBtAdapter.isEnabled()) {
 					// While Bluetooth is off, onResume does not connect; the user is asked to
-					// enable it first.
+					// enable it first, and onActivityResult notes when they do.
 					bluetoothOn = false;
 					Intent enableBtIntent = new Intent(
 							BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -109,6 +109,15 @@ public class PaymentTransactionActivity extends Activity implements
 					bluetoothOn = true;
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Bluetooth turned on in the prompt; the onResume that follows connects.
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+			bluetoothOn = true;
 		}
 	}
 
@@ -134,7 +143,8 @@ public class PaymentTransactionActivity extends Activity implements
 
 	/**
 	 * Sets bluetoothOpen first so later lifecycle callbacks do not start a second transaction.
-	 * Only the non-EMI path catches RuntimeException; EMI calls let it propagate.
+	 * Only the non-EMI path catches RuntimeException, and shows it in the closing alert; EMI calls
+	 * let it propagate.
 	 */
 	public void deviceConnection(String macAddress) {
 
@@ -182,6 +192,7 @@ public class PaymentTransactionActivity extends Activity implements
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				alertMessage(e.getMessage());
 			}
 		}
 

@@ -36,7 +36,7 @@ public class SendSMSEmail extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
-        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + R.color.secondary_text + "'>" + "M-POS" + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.secondary_text)) + "'>" + "M-POS" + "</font>"));
 
         email = (EditText) findViewById(R.id.email);
         sms = (EditText) findViewById(R.id.sms);
@@ -58,13 +58,12 @@ public class SendSMSEmail extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * find() accepts any string containing ten consecutive digits, e.g. "ab0123456789" or a
-     * 12-digit number. str must not be null.
+     * The whole text must be ten digits. str must not be null.
      */
     public static boolean isValidMobileNo(String str) {
         Pattern ptrn = Pattern.compile("\\d{10}");
         Matcher match = ptrn.matcher(str);
-        return (match.find() ? true : false);
+        return (match.matches() ? true : false);
     }
 
     /**
@@ -80,8 +79,8 @@ public class SendSMSEmail extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // A valid number sets flag, but a given e-mail then overrides it, so a bad e-mail blocks
-        // sending.
+        // A valid number sets flag; a given e-mail must be valid too, and a refused number is not
+        // sent along with a valid e-mail.
         boolean flag = false;
         String strEmail = email.getText().toString();
         String strsms = sms.getText().toString();
@@ -93,10 +92,10 @@ public class SendSMSEmail extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(SendSMSEmail.this, "Enter valid Mobile No. ", Toast.LENGTH_SHORT).show();
                 }
             }
-            // A given e-mail decides on its own whether the receipt is sent
+            // A given e-mail must be valid, and alone it sends only if no number was given
             if (strEmail != null && !strEmail.isEmpty()) {
                 if (isValidEmail(strEmail)) {
-                    flag = true;
+                    flag = flag || strsms.isEmpty();
                 } else {
                     flag = false;
                     Toast.makeText(SendSMSEmail.this, "Enter valid E-Mail Id", Toast.LENGTH_SHORT).show();

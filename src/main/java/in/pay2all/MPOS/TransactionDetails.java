@@ -64,7 +64,7 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
         @Override
         public void handleMessage(Message msg) {
             // A 1018 message carries a HostResponse. It fills the summary views, stores the
-            // response for the buttons, and leaves only the send button visible.
+            // response for the buttons, and shows the buttons that act on it.
             if (msg.what == 1018) {
                 response = (HostResponse) msg.obj;
                 text.setText("Card Hodler Name : " + response.getCardHolderName()
@@ -81,11 +81,10 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
                 textview_amount.setText("Amount : Rs " + response.getAmount());
 
                 send.setVisibility(View.VISIBLE);
-                // Void and sale completion are hidden once details arrive, so after this only the
-                // send action stays reachable.
-                voidBt.setVisibility(View.GONE);
-                void_ref_no.setVisibility(View.GONE);
-                saleCompletion.setVisibility(View.GONE);
+                // Void and sale completion, hidden until now, read the stored response.
+                voidBt.setVisibility(View.VISIBLE);
+                void_ref_no.setVisibility(View.VISIBLE);
+                saleCompletion.setVisibility(View.VISIBLE);
 
                 ObjectMapper objectMapper = new ObjectMapper();
 
