@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import in.pay2all.Operators.BankListBottomSheet3DialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -146,6 +148,68 @@ public class MoneyTransferTest extends AppTestBase {
         assertFalse(error.isShowing());
         assertEquals("2", new JSONObject(call("POST", "dmr/v2/get_all_beneficiary", token(),
                 "mobile_number=" + SENDER)).getString("status"));
+    }
+
+    @Test
+    public void theBeneficiaryRequestsFailWithoutACrashWhenTheServerIsUnreachableOrAnswersWithoutABody() throws Exception {
+        signIn(USER, PASSWORD);
+        call("POST", "dmr/v2/sender", token(), "mobile_number=" + SENDER + "&name=Mohan%20Das");
+        Money_Transfer sender = start(Money_Transfer.class);
+        type(sender, R.id.edittext_sender_number, SENDER);
+        click(sender, R.id.button_sender_submit);
+        Sender_allready_Register register = follow(sender, Sender_allready_Register.class);
+        View form = register.getWindow().getDecorView();
+        click(register, R.id.button_add_new);
+        pickBank(register, 1);
+        type(register, R.id.edittext_bankaccountnumber, ACCOUNT);
+        type(register, R.id.edittext_name, HOLDER);
+        String otp = addBeneficiaryAndReadOtp(register);
+        AlertDialog otpDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) otpDialog.findViewById(R.id.edittext_otp)).setText(otp);
+
+        server.stop();
+        click(register, R.id.button_add_benificiary);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // progress closed, nothing more
+        click(register, R.id.button_verify_account);
+        assertEquals("", text(form, R.id.edittext_name)); // as for any reply without a name
+
+        serverAnswersWithoutBody(500);
+        type(register, R.id.edittext_name, HOLDER);
+        click(register, R.id.button_add_benificiary);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(register, R.id.button_verify_account);
+        assertEquals("", text(form, R.id.edittext_name));
+        otpDialog.findViewById(R.id.button_submit).performClick();
+        idle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Something went wrong, try again later", text(error.getWindow().getDecorView(), R.id.textview_message));
+        error.findViewById(R.id.button_ok).performClick();
+        click(register, R.id.button_saved);
+        assertEquals("Something went wrong, try again later", toast());
+    }
+
+    @Test
+    public void aFailedTransferStaysOnItsFormAndAReceiptWithoutTimestampStillOpens() throws Exception {
+        signIn(USER, PASSWORD);
+        Intent intent = new Intent(context, Send_Money.class).putExtra("beneficiary_name", HOLDER)
+                .putExtra("bank", "HDFC Bank").putExtra("account_number", ACCOUNT).putExtra("sender_number", SENDER)
+                .putExtra("senderid", "1001").putExtra("recepinet_id", "5001");
+        Send_Money send = Robolectric.buildActivity(Send_Money.class, intent).setup().get();
+        type(send, R.id.editText_send_money_amount, "1500");
+        server.stop();
+        click(send, R.id.button_send_money_send_now);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(send).getNextStartedActivity());
+        serverAnswersWithoutBody(500);
+        click(send, R.id.button_send_money_send_now);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(send).getNextStartedActivity());
+
+        intent = new Intent(context, Receipt.class).putExtra("data", "{\"tid\":\"77\"}")
+                .putExtra("name", HOLDER).putExtra("amount", "1500");
+        View r = Robolectric.buildActivity(Receipt.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("Transaction id : 77", text(r, R.id.textView_receipet_transaction_id));
+        assertEquals("", text(r, R.id.textView_receipet_transaction_date_time).trim());
     }
 
     /** Opens the bank sheet from the add form, checks it lists the stand-in's banks, and picks one. */

@@ -224,11 +224,11 @@ public class Add_benificiary_Fragment extends Fragment {
                 super.onPostExecute(s);
                 alertdialog.dismiss();
                 myJSON = s;
-                // A response with no body skips ShowData, and no dialog is shown.
-                if (myJSON.length() != 0) {
+                // A failed request or a response with no body skips ShowData, and no dialog is shown.
+                if (myJSON != null && myJSON.length() != 0) {
                     ShowData(myJSON, beneficiary_number, senderid);
                 }
-                Log.e("add bene response", s);
+                Log.e("add bene response", String.valueOf(s));
             }
 
             @Override
@@ -279,6 +279,7 @@ public class Add_benificiary_Fragment extends Fragment {
                     } else {
                         inputStream = urlConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                     StringBuffer stringBuffer = new StringBuffer();
@@ -289,6 +290,9 @@ public class Add_benificiary_Fragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    reader.close();
+                    writer.close();
+                    urlConnection.disconnect();
                     return stringBuffer.toString();
 
                 } catch (MalformedURLException e) {
@@ -473,7 +477,7 @@ public class Add_benificiary_Fragment extends Fragment {
                 // The response goes to both myJSON and myJSON_verify. ShowVerify reads only
                 // myJSON_verify.
                 myJSON = s;
-                Log.e("account verify response", s);
+                Log.e("account verify response", String.valueOf(s));
                 button_verify_account.setClickable(true);
                 myJSON_verify = s;
                 ShowVerify();
@@ -521,6 +525,7 @@ public class Add_benificiary_Fragment extends Fragment {
                     } else {
                         inputStream = urlConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                     StringBuffer stringBuffer = new StringBuffer();
@@ -529,6 +534,9 @@ public class Add_benificiary_Fragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    reader.close();
+                    writer.close();
+                    urlConnection.disconnect();
                     return stringBuffer.toString();
 
                 } catch (MalformedURLException e) {
@@ -559,7 +567,7 @@ public class Add_benificiary_Fragment extends Fragment {
         String name = "";
 
         try {
-            JSONObject jsonObject = new JSONObject(myJSON_verify);
+            JSONObject jsonObject = new JSONObject(myJSON_verify == null ? "" : myJSON_verify);
 
             Stringmessage = jsonObject.getString("message");
             name = jsonObject.getString("name");
@@ -589,7 +597,7 @@ public class Add_benificiary_Fragment extends Fragment {
                 super.onPostExecute(s);
                 alertdialog.dismiss();
                 myJSON = s;
-                Log.e("submit otp response", s);
+                Log.e("submit otp response", String.valueOf(s));
                 button_submit.setClickable(true);
                 ShowSubmitOTP(myJSON);
             }
@@ -635,6 +643,7 @@ public class Add_benificiary_Fragment extends Fragment {
                     } else {
                         inputStream = urlConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                     StringBuffer stringBuffer = new StringBuffer();
@@ -643,6 +652,9 @@ public class Add_benificiary_Fragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    reader.close();
+                    writer.close();
+                    urlConnection.disconnect();
                     return stringBuffer.toString();
 
                 } catch (MalformedURLException e) {
@@ -663,7 +675,7 @@ public class Add_benificiary_Fragment extends Fragment {
         String message = "";
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(str == null ? "" : str);
             status = jsonObject.getString("status");
             message = jsonObject.getString("message");
 

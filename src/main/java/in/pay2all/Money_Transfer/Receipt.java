@@ -91,11 +91,15 @@ public class Receipt extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // The timestamp must be at least 19 characters long. For a value shaped like
-        // yyyy-MM-ddTHH:mm:ss, date is yyyy-MM-dd and time is HH:mm:ss, and the separator at index
-        // 10 is dropped.
-        String date=timestamp.substring(0,10);
-        String time=timestamp.substring(11,19);
+        // For a value shaped like yyyy-MM-ddTHH:mm:ss, date is yyyy-MM-dd and time is HH:mm:ss,
+        // and the separator at index 10 is dropped. A shorter or missing timestamp is shown as is.
+        String date=timestamp;
+        String time="";
+        if (timestamp.length()>=19)
+        {
+            date=timestamp.substring(0,10);
+            time=timestamp.substring(11,19);
+        }
         textView_receipet_transaction_id.setText("Transaction id : "+transaction_id);
         textView_receipet_transaction_date_time.setText(date+" "+time);
         textView_receipet_transaction_status.setText(txstatus_desc);

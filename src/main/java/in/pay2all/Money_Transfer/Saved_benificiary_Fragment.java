@@ -130,7 +130,7 @@ public class Saved_benificiary_Fragment extends Fragment
             {
                 super.onPostExecute(s);
                 custome_aletdialog.dismiss();
-                Log.e("getall bene response",s);
+                Log.e("getall bene response",String.valueOf(s));
                 ShowAllBeneficiary(s);
                }
             @Override
@@ -171,6 +171,7 @@ public class Saved_benificiary_Fragment extends Fragment
                     {
                         inputStream = urlConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader r1 = new BufferedReader(new InputStreamReader(inputStream));
                     String line="";
                     StringBuffer stringBuffer = new StringBuffer();
@@ -180,6 +181,9 @@ public class Saved_benificiary_Fragment extends Fragment
                     {
                         stringBuffer.append(line);
                     }
+                    r1.close();
+                    bufferedWriter.close();
+                    urlConnection.disconnect();
                     return stringBuffer.toString();
                 }
                 catch (MalformedURLException e)
@@ -213,7 +217,7 @@ public class Saved_benificiary_Fragment extends Fragment
         try
         {
             List<Beneficiary_Items> data=new ArrayList<>();
-            JSONObject jsonObject=new JSONObject(s);
+            JSONObject jsonObject=new JSONObject(s == null ? "" : s);
             message=jsonObject.getString("status");
             JSONArray jsonArray=jsonObject.getJSONArray("data");
             for (int i=0;i<jsonArray.length();i++)

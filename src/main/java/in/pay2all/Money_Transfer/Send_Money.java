@@ -173,7 +173,7 @@ public class Send_Money extends AppCompatActivity
                 // myJSON must be set before ShowTransferMessage runs, because that method parses
                 // the field, not an argument.
                 myJSON=s;
-                Log.e("transaction response",s);
+                Log.e("transaction response",String.valueOf(s));
                 ShowTransferMessage();
                 custome_aletdialog.dismiss();
             }
@@ -225,6 +225,7 @@ public class Send_Money extends AppCompatActivity
                     {
                         inputStream = httpURLConnection.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
                     String line = "";
@@ -233,6 +234,9 @@ public class Send_Money extends AppCompatActivity
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    bufferedReader.close();
+                    writer.close();
+                    httpURLConnection.disconnect();
                     return stringBuffer.toString();
 
                 }
@@ -268,7 +272,7 @@ public class Send_Money extends AppCompatActivity
         String message="";
         try
         {
-            JSONObject jsonObject=new JSONObject(myJSON);
+            JSONObject jsonObject=new JSONObject(myJSON == null ? "" : myJSON);
             status=jsonObject.getString("status");
             // "message" is optional. Without it the failure toast shows empty text.
             if (jsonObject.has("message"))
