@@ -3,10 +3,13 @@ package in.pay2all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import in.pay2all.Balance.AvailableBalance;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -83,5 +88,29 @@ public class BalanceTest extends AppTestBase {
         assertEquals("Failure", text(review.getWindow().getDecorView(), R.id.textview_status));
         assertEquals("Insufficient AEPS balance", text(review.getWindow().getDecorView(), R.id.textview_message));
         assertEquals("5000.00", profile().getString("balance"));
+    }
+
+    @Test
+    public void aTransferAnsweredWithoutABodyKeepsTheDialogAndStartsNothing() throws Exception {
+        AvailableBalance screen = follow(home, AvailableBalance.class);
+        serverAnswersWithoutBody(500);
+        AlertDialog dialog = transfer(screen, "Wallet", "500");
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(context.getString(R.string.server_not_responding), toast());
+    }
+
+    @Test
+    public void closingTheScreenWhileATransferRunsStillShowsItsOutcome() {
+        ActivityController<AvailableBalance> screen = Robolectric.buildActivity(AvailableBalance.class).setup();
+        AlertDialog dialog = transfer(screen.get(), "Wallet", ""); // no amount yet, so nothing is sent
+        ((TextView) dialog.findViewById(R.id.edittext_amount)).setText("500");
+        dialog.findViewById(R.id.button_transfer).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the request stays in flight
+        screen.pause().stop().destroy();
+        // what the system does to the windows a destroyed activity leaves open
+        WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), "AvailableBalance", "Activity");
+        idle();
+        follow(screen.get(), Review_Activity.class);
     }
 }

@@ -3,8 +3,12 @@ package in.pay2all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +18,8 @@ import in.pay2all.Transaction_history.Payment_Request_Reports;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FundRequestTest extends AppTestBase {
     private MainActivity home;
@@ -70,5 +76,22 @@ public class FundRequestTest extends AppTestBase {
         assertFalse(form.isFinishing());
         JSONObject report = new JSONObject(call("GET", "vapp/payment_request_report", token(), null));
         assertEquals(0, report.getJSONArray("results").length());
+    }
+
+    @Test
+    public void aReportLoadAnsweredWithoutABodyShowsTheServerMessage() throws Exception {
+        serverAnswersWithoutBody(500);
+        start(Payment_Request_Reports.class);
+        assertEquals(context.getString(R.string.server_not_responding), toast());
+    }
+
+    @Test
+    public void closingTheReportsWhileTheyLoadDoesNotCrash() {
+        ActivityController<Payment_Request_Reports> screen = Robolectric.buildActivity(Payment_Request_Reports.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the request stays in flight
+        screen.pause().stop().destroy();
+        // what the system does to the windows a destroyed activity leaves open
+        WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), "Payment_Request_Reports", "Activity");
+        idle();
     }
 }

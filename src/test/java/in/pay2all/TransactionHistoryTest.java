@@ -1,8 +1,12 @@
 package in.pay2all;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +15,8 @@ import in.pay2all.Operators.BottomSheet3DialogFragment;
 import in.pay2all.Transaction_history.Transaction_History;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TransactionHistoryTest extends AppTestBase {
 
@@ -52,5 +58,28 @@ public class TransactionHistoryTest extends AppTestBase {
         type(report, R.id.edittext_search, "");
         idle();
         assertEquals(2, rows.getChildCount());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheFailureInsteadOfAnEmptyList() throws Exception {
+        context.getSharedPreferences("user", 0).edit().putString("token", "expired").commit();
+        Transaction_History report = start(Transaction_History.class); // the server answers 401 with its message
+        assertEquals(View.GONE, report.findViewById(R.id.recyclerview_transaction_history).getVisibility());
+        assertEquals(context.getString(R.string.something_went_wrong_try_again_later),
+                text(report.getWindow().getDecorView(), R.id.textview_transaction_message));
+
+        serverAnswersWithoutBody(500);
+        start(Transaction_History.class);
+        assertEquals(context.getString(R.string.server_not_responding), toast());
+    }
+
+    @Test
+    public void closingTheScreenWhileItLoadsDoesNotCrash() {
+        ActivityController<Transaction_History> screen = Robolectric.buildActivity(Transaction_History.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the request stays in flight
+        screen.pause().stop().destroy();
+        // what the system does to the windows a destroyed activity leaves open
+        WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), "Transaction_History", "Activity");
+        idle();
     }
 }

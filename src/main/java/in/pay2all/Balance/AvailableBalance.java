@@ -131,6 +131,7 @@ public class AvailableBalance extends AppCompatActivity {
     protected void mShowdialogAepsBalanceTransfer() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custome_dialog_aeps_balance_transfer, null);
+        wallet_id = ""; // a new dialog starts with no transfer type chosen
         final EditText edittext_amount = layout.findViewById(R.id.edittext_amount);
         final RelativeLayout rl_select_aeps_transfer_to = layout.findViewById(R.id.rl_select_aeps_transfer_to);
         final TextView textview_transfer_type = layout.findViewById(R.id.textview_transfer_type);
@@ -146,8 +147,7 @@ public class AvailableBalance extends AppCompatActivity {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        // wallet_id is a field and is never cleared when the dialog reopens, so an
-                        // earlier choice still passes the empty check below.
+                        // wallet_id is a field, cleared each time the dialog opens.
                         wallet_id = menuItem.getItemId() + "";
                         textview_transfer_type.setText(menuItem.getTitle());
                         return false;
@@ -247,6 +247,7 @@ public class AvailableBalance extends AppCompatActivity {
                     } else {
                         in = urlConnection.getErrorStream();
                     }
+                    if (in == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
                     StringBuffer buffer = new StringBuffer();
@@ -257,6 +258,9 @@ public class AvailableBalance extends AppCompatActivity {
                     while ((data = reader.readLine()) != null) {
                         buffer.append(data);
                     }
+                    writer.close();
+                    reader.close();
+                    urlConnection.disconnect();
                     return buffer.toString();
 
                 } catch (MalformedURLException e) {
@@ -267,15 +271,16 @@ public class AvailableBalance extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Any network failure returns null, and onPostExecute then only closes the
-                // progress dialog.
+                // Any network failure returns null, and onPostExecute then closes the progress
+                // dialog and shows the server-not-responding toast.
                 return null;
             }
 
             @Override
             protected void onPostExecute(String data) {
-                // The progress dialog closes first, whatever the outcome.
-                custome_aletdialog.dismiss();
+                // The progress dialog closes first, whatever the outcome, unless the screen was
+                // closed or rotated meanwhile and its window went with it.
+                if (!isDestroyed()) custome_aletdialog.dismiss();
                 Log.e("data", String.valueOf(data));
                 if (data != null && !data.equals("")) {
                     try {
@@ -295,7 +300,7 @@ public class AvailableBalance extends AppCompatActivity {
                         // tag, and finish this screen. Reopening it then reads the balances again
                         // from preferences.
                         if (!status.equals("") && status.equals("0")) {
-                            aletdialog_aeps_transfer.dismiss();
+                            if (!isDestroyed()) aletdialog_aeps_transfer.dismiss();
                             Intent i1 = new Intent(AvailableBalance.this, Review_Activity.class);
                             Bundle b1 = new Bundle();
                             b1.putString("status", status);
@@ -305,7 +310,7 @@ public class AvailableBalance extends AppCompatActivity {
                             startActivity(i1);
                             finish();
                         } else {
-                            aletdialog_aeps_transfer.dismiss();
+                            if (!isDestroyed()) aletdialog_aeps_transfer.dismiss();
                             Intent i1 = new Intent(AvailableBalance.this, Review_Activity.class);
                             Bundle b1 = new Bundle();
                             b1.putString("status", status);
@@ -317,7 +322,10 @@ public class AvailableBalance extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AvailableBalance.this, R.string.server_not_responding, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(AvailableBalance.this, R.string.server_not_responding, Toast.LENGTH_SHORT).show();
                 }
             }
         }

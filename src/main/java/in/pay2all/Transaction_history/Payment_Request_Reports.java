@@ -64,7 +64,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
         paymentRequestItems = new ArrayList<PaymentRequestItem>();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + R.color.textcolor + "'>" + getResources().getString(R.string.payment_request_reports) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + getResources().getColor(R.color.textcolor) + "'>" + getResources().getString(R.string.payment_request_reports) + "</font>"));
         // Each value falls back to an empty string when the preference is missing. Only the token
         // is sent with the request.
         SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
@@ -110,7 +110,8 @@ public class Payment_Request_Reports extends AppCompatActivity {
                 System.out.print("response " + response);
                 ShowAllReports(response);
                 swiprefresh_money_reports.setRefreshing(false);
-                custome_aletdialog.dismiss();
+                // A screen closed or rotated meanwhile has lost the dialog's window with it.
+                if (!isDestroyed()) custome_aletdialog.dismiss();
             }
 
             @Override
@@ -156,6 +157,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
                     } else {
                         inputStream = con.getErrorStream();
                     }
+                    if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     // Lines are joined without newlines, which keeps JSON text valid.
                     StringBuffer response = new StringBuffer();
@@ -163,6 +165,8 @@ public class Payment_Request_Reports extends AppCompatActivity {
                     while ((jsonInputString = bufferedReader.readLine()) != null) {
                         response.append(jsonInputString);
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return response.toString();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -187,8 +191,8 @@ public class Payment_Request_Reports extends AppCompatActivity {
         if (resposne != null && !resposne.equals("")) {
             try {
 
-                // A missing "results" array or field throws JSONException. Rows parsed before the
-                // error stay in the list and are still displayed.
+                // A missing "results" array or field throws JSONException, and the error message
+                // is shown instead of the list.
                 JSONObject responseobject = new JSONObject(resposne);
                 JSONArray instances = responseobject.getJSONArray("results");
                 for (int i = 0; i < instances.length(); i++) {
@@ -215,6 +219,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                resposne = "";
             }
 
 

@@ -208,6 +208,7 @@ public class Transaction_History extends AppCompatActivity {
                         is = conn.getInputStream();
                     } else
                         is = conn.getErrorStream();
+                    if (is == null) return null; // a non-200 reply without a body fails like an unreachable server
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
@@ -216,6 +217,8 @@ public class Transaction_History extends AppCompatActivity {
                     while ((line = rd.readLine()) != null) {
                         sb.append(line);
                     }
+                    rd.close();
+                    conn.disconnect();
 
                     return sb.toString();
                 } catch (MalformedURLException e) {
@@ -237,7 +240,8 @@ public class Transaction_History extends AppCompatActivity {
                 System.out.print("response "+s);
                 ShowAllReports(s);
                 swiprefresh_transaction_history.setRefreshing(false);
-                custome_aletdialog.dismiss();
+                // A screen closed or rotated meanwhile has lost the dialog's window with it.
+                if (!isDestroyed()) custome_aletdialog.dismiss();
 
             }
         }
@@ -247,8 +251,8 @@ public class Transaction_History extends AppCompatActivity {
 
     /**
      * Expects {"results":[...]} and builds one item per element. Each field is read with
-     * getString, so a missing key throws JSONException; the catch only logs, and the adapter below
-     * is still built from myJSON.
+     * getString, so a missing key or an error body throws JSONException; the catch clears data, so
+     * the error message below is shown instead of the list.
      */
     protected void ShowAllReports(String data) {
         if (data != null && !data.equals("")) {
@@ -285,10 +289,10 @@ public class Transaction_History extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                data = "";
             }
 
-            // data is known to be non-empty at this point, so this branch always builds the
-            // adapter, including after a parse exception.
+            // data is empty here only after a parse exception.
             if (!data.equals("")) {
 
                 // A new adapter replaces any earlier one, so later searches filter this load's
