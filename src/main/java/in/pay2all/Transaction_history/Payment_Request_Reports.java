@@ -64,7 +64,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
         paymentRequestItems = new ArrayList<PaymentRequestItem>();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + getResources().getColor(R.color.textcolor) + "'>" + getResources().getString(R.string.payment_request_reports) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.textcolor)) + "'>" + getResources().getString(R.string.payment_request_reports) + "</font>"));
         // Each value falls back to an empty string when the preference is missing. Only the token
         // is sent with the request.
         SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
