@@ -159,18 +159,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rl_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences preferences=getSharedPreferences("secure_payment",Context.MODE_PRIVATE);
-                security=preferences.getString("secure","");
-                if (security.equals("enable"))
-                {
-                    Bundle bundle=new Bundle();
-                    bundle.putString("activity","payout");
-                    Intent intent=new Intent(MainActivity.this,VerifySecurePayment.class);
-                    intent.putExtras(bundle);
-                    startActivity(intent);
-                }else {
-                    startActivity(new Intent(MainActivity.this,AvailableBalance.class));
-                }
+                // The same balance screen as the home's tile, through the same gate.
+                ll_balance_home.performClick();
                 // Closes the drawer because this balance entry sits in the drawer header.
                 drawer.closeDrawer(Gravity.LEFT);
             }

@@ -108,18 +108,9 @@ public class MainActivityNew extends AppCompatActivity {
         ll_balance_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The balance screen is the payout entry's screen, so it takes the same gate.
-                SharedPreferences sharedPreferences = getSharedPreferences("secure_payment", MODE_PRIVATE);
-                security = sharedPreferences.getString("secure", "");
-                if (security.equals("enable")) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("activity", "payout");
-                    Intent intent = new Intent(MainActivityNew.this, VerifySecurePayment.class);
-                    intent.putExtras(bundle);
-                    startActivity(intent);
-                } else {
-                    startActivity(new Intent(MainActivityNew.this,AvailableBalance.class));
-                }
+                // The balance screen is the payout entry's screen, so the tile opens it the same
+                // way, through the secure-payment gate.
+                ll_payout.performClick();
             }
         });
 
