@@ -20,17 +20,17 @@ import java.util.ArrayList;
 public class AcquirerBanksListAdapter extends ArrayAdapter<AcquirerEmiDetailsVO> {
   private Activity activity;
   private ArrayList<AcquirerEmiDetailsVO> list;
-  private int textViewResourceId;
+  private int layoutResourceId;
 
   static class ViewHolder {
     TextView txtBankNames;
     TextView txtMinBankAmount;
   }
 
-  public AcquirerBanksListAdapter(Activity context, int textViewResourceId, ArrayList<AcquirerEmiDetailsVO> list) {
-    super(context, textViewResourceId, list);
+  public AcquirerBanksListAdapter(Activity context, int layoutResourceId, ArrayList<AcquirerEmiDetailsVO> list) {
+    super(context, layoutResourceId, list);
     this.activity = context;
-    this.textViewResourceId = textViewResourceId;
+    this.layoutResourceId = layoutResourceId;
     this.list = list;
   }
 
@@ -42,7 +42,7 @@ public class AcquirerBanksListAdapter extends ArrayAdapter<AcquirerEmiDetailsVO>
     // in the tag so later calls skip findViewById.
     if (convertView == null) {
       LayoutInflater inflater = activity.getLayoutInflater();
-      view = inflater.inflate(textViewResourceId, null, true);
+      view = inflater.inflate(layoutResourceId, null, true);
 
       holder = new ViewHolder();
 
@@ -71,7 +71,7 @@ public class AcquirerBanksListAdapter extends ArrayAdapter<AcquirerEmiDetailsVO>
     View view = convertView;
     if (convertView == null) {
       LayoutInflater inflater = activity.getLayoutInflater();
-      view = inflater.inflate(textViewResourceId, null, true);
+      view = inflater.inflate(layoutResourceId, null, true);
       holder = new ViewHolder();
       holder.txtBankNames = (TextView) view.findViewById(R.id.txtBankName);
       holder.txtMinBankAmount = (TextView) view.findViewById(R.id.txtMinAmount);

@@ -45,7 +45,6 @@ public class EmiPayment extends Activity implements
   private final Handler handler = new Handler() {
     public void handleMessage(android.os.Message msg) {
       if (msg.what == 1018) {
-        acquirerBanksList = new ArrayList<AcquirerEmiDetailsVO>();
         acquirerBanksList = (ArrayList<AcquirerEmiDetailsVO>) msg.obj;
         AcquirerBanksListAdapter acquirerBanksListAdapter = new AcquirerBanksListAdapter(
             EmiPayment.this, R.layout.custom_spinner_mpos,
@@ -68,9 +67,8 @@ public class EmiPayment extends Activity implements
     // arrived.
     public void handleMessage(android.os.Message msg) {
       if (msg.what == 1018) {
-        ArrayList emioptionsadpter = new ArrayList();
-        emioptionsadpter = (ArrayList) msg.obj;
-        EmiListAdapter emilistadapter = new EmiListAdapter(EmiPayment.this, R.layout.emi_options_mpos, emioptionsadpter);
+        ArrayList emiOptions = (ArrayList) msg.obj;
+        EmiListAdapter emilistadapter = new EmiListAdapter(EmiPayment.this, R.layout.emi_options_mpos, emiOptions);
         emilist.setAdapter(emilistadapter);
         emilist.setOnItemClickListener(EmiPayment.this);
       }

@@ -79,7 +79,7 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
     private int deviceCommMode;
     private String deviceMACAddress;
     private String deviceName;
-    private String device_MAC_Add;
+    private String selectedDeviceName;
     private Button rki;
     private Button cash_at_pos;
     private UsbManager mUsbManager;
@@ -328,9 +328,9 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
                         // The spinner shows device names, so the address is found by a
                         // case-insensitive name match. If several bonded devices share a name, the
                         // last one iterated wins; a device without a name never matches.
-                        device_MAC_Add = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
+                        selectedDeviceName = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
                         for (BluetoothDevice bt : pairedDevices) {
-                            if (device_MAC_Add.equalsIgnoreCase(bt.getName())) {
+                            if (selectedDeviceName.equalsIgnoreCase(bt.getName())) {
                                 deviceMACAddress = bt.getAddress();
                             }
                             // 1 = Bluetooth communication mode
@@ -418,8 +418,8 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
         super.onResume();
 
         // An account that is not activated is sent to activation before any device list is built.
-        // Otherwise the Bluetooth list is refreshed on every resume, so devices bonded while away
-        // appear.
+        // Otherwise, while Bluetooth is selected, its list is refreshed on every resume, so devices
+        // bonded while away appear.
         AccountValidator av = new AccountValidator(getApplicationContext());
         if (!av.isAccountActivated()) {
             startActivity(new Intent(this, ActivationActivity.class));
@@ -545,7 +545,7 @@ public class MPOS extends AppCompatActivity implements PaymentTransactionConstan
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     // A grant with a device rebuilds the USB list. A grant without a device does
                     // nothing. A denial falls back to Bluetooth, so the screen is never left in

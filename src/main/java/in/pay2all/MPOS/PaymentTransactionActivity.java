@@ -223,7 +223,7 @@ public class PaymentTransactionActivity extends Activity implements
 			if (msg.what == 1001 || msg.what == 1003) {
 				TransactionVO txnVO = (TransactionVO) msg.obj;
 				Intent i = new Intent(PaymentTransactionActivity.this, TransactionDetails.class);
-				i.putExtra("vo",(TransactionVO) msg.obj);
+				i.putExtra("vo", txnVO);
 				Toast.makeText(PaymentTransactionActivity.this,"TRANSACTION APPROVED"+txnVO.getHostResponse().getTdrPercentage()+txnVO.getHostResponse().getIncentiveAmount(),Toast.LENGTH_LONG).show();
 				finish();
 				startActivity(i);

@@ -63,11 +63,11 @@ public class SendSMSEmail extends AppCompatActivity implements View.OnClickListe
     public static boolean isValidMobileNo(String str) {
         Pattern ptrn = Pattern.compile("\\d{10}");
         Matcher match = ptrn.matcher(str);
-        return (match.matches() ? true : false);
+        return match.matches();
     }
 
     /**
-     * Unlike the mobile check, the whole text must match, and null gives false.
+     * Like the mobile check, the whole text must match; unlike it, null gives false.
      */
     public static boolean isValidEmail(CharSequence target) {
         if (target == null)

@@ -136,8 +136,8 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
                 }
                 transactionresponse.setText("Void Data" + "\n" + json);
             }
-            // On a 1019 reply the void screen is closed, whereas the details handler only shows
-            // the message.
+            // On a 1019 reply this screen is closed, whereas the details handler only shows the
+            // message.
             if (msg.what == 1019) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                 finish();
@@ -205,8 +205,8 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             e.printStackTrace();
         }
 
-        // Until a reply arrives, the response view shows the request object as pretty-printed
-        // JSON.
+        // Until a reply arrives, the response view shows the passed TransactionVO as
+        // pretty-printed JSON.
         ObjectMapper objectMapper = new ObjectMapper();
         String json = null;
         try {
@@ -230,8 +230,8 @@ public class TransactionDetails extends AppCompatActivity implements PaymentTran
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransactionDetails.this, SendSMSEmail.class);
-                // Passes whatever response holds at click time, null included, because the button
-                // is made visible only on a 1018 reply.
+                // Passes whatever response holds at click time; the button is made visible only
+                // on the 1018 reply that stores it.
                 intent.putExtra("response", response);
                 startActivity(intent);
             }
