@@ -84,14 +84,14 @@ public class Gas extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                BottomSheetDialogFragment addPhotoBottomDialogFragment =
+                BottomSheetDialogFragment bottomSheetDialogFragment =
                         new BottomSheet3DialogFragment();
                 Bundle bundle = new Bundle();
                 // The sheet receives type and activity so it can list operators for this screen.
                 bundle.putString("type", operator_type);
                 bundle.putString("activity", activity_tag);
-                addPhotoBottomDialogFragment.setArguments(bundle);
-                addPhotoBottomDialogFragment.show(getSupportFragmentManager(), addPhotoBottomDialogFragment.getTag());
+                bottomSheetDialogFragment.setArguments(bundle);
+                bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
 
             }
         });
@@ -109,8 +109,8 @@ public class Gas extends AppCompatActivity {
                     rl_message.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animAlphaout = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
-                            rl_message.setAnimation(animAlphaout);
+                            Animation animation = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
+                            rl_message.setAnimation(animation);
                             rl_message.clearAnimation();
                             rl_message.setVisibility(View.GONE);
                         }
@@ -122,8 +122,8 @@ public class Gas extends AppCompatActivity {
                     rl_message.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animAlphaout = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
-                            rl_message.setAnimation(animAlphaout);
+                            Animation animation = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
+                            rl_message.setAnimation(animation);
                             rl_message.clearAnimation();
                             rl_message.setVisibility(View.GONE);
                         }
@@ -135,8 +135,8 @@ public class Gas extends AppCompatActivity {
                     rl_message.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animAlphaout = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
-                            rl_message.setAnimation(animAlphaout);
+                            Animation animation = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
+                            rl_message.setAnimation(animation);
                             rl_message.clearAnimation();
                             rl_message.setVisibility(View.GONE);
                         }
@@ -148,8 +148,8 @@ public class Gas extends AppCompatActivity {
                     rl_message.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animAlphaout = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
-                            rl_message.setAnimation(animAlphaout);
+                            Animation animation = AnimationUtils.loadAnimation(Gas.this, R.anim.animation_left);
+                            rl_message.setAnimation(animation);
                             rl_message.clearAnimation();
                             rl_message.setVisibility(View.GONE);
                         }
@@ -157,13 +157,13 @@ public class Gas extends AppCompatActivity {
 
                 } else {
 
-                    String _10_digit_number = edittext_10_digit_mobileno.getText().toString();
+                    String number = edittext_10_digit_mobileno.getText().toString();
                     String amount = edittext_amount.getText().toString();
 
                     // client_id carries whatever Utils.getIPAddress(true) returns.
-                    String IMEI_number = Utils.getIPAddress(true);
+                    String clientid = Utils.getIPAddress(true);
 
-                    getData(token, _10_digit_number, provider, amount, IMEI_number);
+                    getData(token, number, provider, amount, clientid);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class Gas extends AppCompatActivity {
      * The request runs off the main thread. The progress dialog is shown before the request starts
      * and is dismissed when it finishes.
      */
-    private void getData(final String token, String _10_digit_number, String operator_code, String amount, final String imei) {
+    private void getData(final String token, String number, String operator_code, String amount, final String clientid) {
 
         class getJSONData extends AsyncTask<String, String, String> {
             HttpURLConnection urlConnection;
@@ -212,10 +212,10 @@ public class Gas extends AppCompatActivity {
                     urlcon.setDoInput(true);
                     urlcon.setDoOutput(true);
                     Uri.Builder builder = new Uri.Builder()
-                            .appendQueryParameter("number", _10_digit_number)
+                            .appendQueryParameter("number", number)
                             .appendQueryParameter("provider_id", operator_code)
                             .appendQueryParameter("amount", amount)
-                            .appendQueryParameter("client_id", imei);
+                            .appendQueryParameter("client_id", clientid);
 
                     // This builds a form-urlencoded body in the order number, provider_id, amount,
                     // client_id. For example, number 9876543210 and amount 100 give
@@ -230,7 +230,7 @@ public class Gas extends AppCompatActivity {
 
                     // Non-200 replies are read from the error stream, so the server's JSON error
                     // body still reaches Showdata and its status field decides the outcome.
-                    if (urlcon.getResponseCode() == 200) {
+                    if (urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = urlcon.getInputStream();
                     } else {
                         inputStream = urlcon.getErrorStream();
@@ -280,8 +280,8 @@ public class Gas extends AppCompatActivity {
 
     /**
      * Only the statuses success, failure and pending open Review_Activity and close this screen.
-     * Any other status, bad JSON or a missing status key leaves status empty, shows a toast and
-     * keeps the form open for another try.
+     * Any other status, bad JSON or a missing status key (these two leave status empty) shows a
+     * toast and keeps the form open for another try.
      */
     protected void Showdata() {
         String status = "";
@@ -333,10 +333,10 @@ public class Gas extends AppCompatActivity {
      * The second argument is only displayed. The first becomes provider, which is sent as
      * provider_id. Until this runs, provider stays empty and pay is blocked.
      */
-    public void GetData(String operator_name, String s_operator_id) {
-        textview_operator.setText(s_operator_id);
+    public void GetData(String provider_id, String operator_name) {
+        textview_operator.setText(operator_name);
         BottomSheet3DialogFragment.dialogFragment.dismiss();
-        provider = operator_name;
+        provider = provider_id;
     }
 
 
@@ -346,11 +346,11 @@ public class Gas extends AppCompatActivity {
      * last.
      */
     protected void mShowdialog(String string) {
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.custome_alert_for_progressbar, null);
 
-        TextView cancel_buttton = alertLayout.findViewById(R.id.textview_loading_message);
-        cancel_buttton.setText(string);
+        TextView textview_loading_message = alertLayout.findViewById(R.id.textview_loading_message);
+        textview_loading_message.setText(string);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Back and outside taps cannot close the dialog while the request runs.
