@@ -39,7 +39,7 @@ public class BaseURL {
                 writer.write(query);
                 writer.flush();
             }
-            InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
             StringBuilder body = new StringBuilder();
             String line;

@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     InputStream inputStream = null;
                     // Get Response
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = httpURLConnection.getInputStream();
                     } else {
                         inputStream = httpURLConnection.getErrorStream();

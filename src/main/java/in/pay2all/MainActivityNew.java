@@ -626,7 +626,7 @@ public class MainActivityNew extends AppCompatActivity {
                     // Any status other than 200 reads the error body instead, so an error reply
                     // also reaches ShowLoginDetail. It is then parsed like a profile and usually
                     // fails on the first missing key.
-                    if (myConnection.getResponseCode() == 200) {
+                    if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         responseStream = myConnection.getInputStream();
                     } else {
                         responseStream = myConnection.getErrorStream();

@@ -233,7 +233,7 @@ public class Postpaid extends AppCompatActivity {
                     writer.flush();
                     // non-200 responses carry their body on the error stream
                     InputStream in;
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         in = conn.getInputStream();
                     } else {
                         in = conn.getErrorStream();

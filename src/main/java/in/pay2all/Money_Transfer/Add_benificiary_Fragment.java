@@ -334,7 +334,7 @@ public class Add_benificiary_Fragment extends Fragment {
         // Each branch compares against the server's exact message text, ignoring case. A message
         // that matches no branch shows no dialog at all.
         if (message.equalsIgnoreCase("Recipient already exists")) {
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.receipnt_already_exit);
@@ -351,7 +351,7 @@ public class Add_benificiary_Fragment extends Fragment {
             });
             custome_aletdialog.show();
         } else if (message.equalsIgnoreCase("Invalid account details")) {
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.please_provide_valid_bank_detail);
@@ -368,7 +368,7 @@ public class Add_benificiary_Fragment extends Fragment {
             });
             custome_aletdialog.show();
         } else if (message.equalsIgnoreCase("Recipient name should contain only letters")) {
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.receipinet_name_should_contain_only_latter);
@@ -386,7 +386,7 @@ public class Add_benificiary_Fragment extends Fragment {
             custome_aletdialog.show();
 
         } else if (message.equalsIgnoreCase("Please provide valid bank details")) {
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.please_provide_valid_bank_detail);
@@ -404,7 +404,7 @@ public class Add_benificiary_Fragment extends Fragment {
             custome_aletdialog.show();
 
         } else if (message.equalsIgnoreCase("Success!Please transact using Recipientid") && otp.equalsIgnoreCase("0") || message.equalsIgnoreCase("Success!Please transact using Recipientid") && otp.equalsIgnoreCase("false")) {
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.beneficiary_successfully_added);
@@ -424,7 +424,7 @@ public class Add_benificiary_Fragment extends Fragment {
             custome_aletdialog.show();
         } else if (message.equalsIgnoreCase("Transaction Successful") && otp.equalsIgnoreCase("1")) {
 
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alert_dialog_otp_verify_addbeneficiary, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alert_dialog_otp_verify_addbeneficiary, null);
             button_submit = (Button) view2.findViewById(R.id.button_submit);
             edittext_otp = (EditText) view2.findViewById(R.id.edittext_otp);
             AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
@@ -557,7 +557,7 @@ public class Add_benificiary_Fragment extends Fragment {
      * Holds the message from the most recent verification reply. It stays unchanged when that
      * reply cannot be parsed.
      */
-    String Stringmessage = "";
+    String verify_message = "";
 
     /**
      * The name field is overwritten with the name the server returned. If parsing fails or "name"
@@ -569,7 +569,7 @@ public class Add_benificiary_Fragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(myJSON_verify == null ? "" : myJSON_verify);
 
-            Stringmessage = jsonObject.getString("message");
+            verify_message = jsonObject.getString("message");
             name = jsonObject.getString("name");
 
         } catch (JSONException e) {
@@ -689,7 +689,7 @@ public class Add_benificiary_Fragment extends Fragment {
             // The OTP dialog is closed on both outcomes, so a failed confirmation needs the add
             // flow to be run again.
             custome_aletdialog.dismiss();
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.beneficiary_successfully_added);
@@ -709,7 +709,7 @@ public class Add_benificiary_Fragment extends Fragment {
             alert.show();
         } else {
             custome_aletdialog.dismiss();
-            View view2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custom_alertdalog_for_message, null);
+            View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_alertdalog_for_message, null);
             button_ok = (Button) view2.findViewById(R.id.button_ok);
             textview_message = (TextView) view2.findViewById(R.id.textview_message);
             textview_message.setText(R.string.something_went_wrong_try_again_later);
@@ -747,8 +747,7 @@ public class Add_benificiary_Fragment extends Fragment {
      * that closes it.
      */
     protected void mShowdialog(String message) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        View view = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.custome_alert_for_progressbar, null);
+        View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custome_alert_for_progressbar, null);
         TextView textview_loading_message = (TextView) view.findViewById(R.id.textview_loading_message);
         textview_loading_message.setText(message);
         AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());

@@ -163,7 +163,7 @@ public class Saved_benificiary_Fragment extends Fragment
                     InputStream inputStream;
                     // For any non-200 code the error stream is read, so the server's JSON body
                     // still reaches ShowAllBeneficiary.
-                    if (urlConnection.getResponseCode()==200)
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         inputStream = urlConnection.getInputStream();
                     }

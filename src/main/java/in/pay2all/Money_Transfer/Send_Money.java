@@ -217,7 +217,7 @@ public class Send_Money extends AppCompatActivity
                     InputStream inputStream;
                     // For a non-200 code the error stream is read instead, so the server's JSON
                     // status and message can still be shown.
-                    if (httpURLConnection.getResponseCode()==200)
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         inputStream = httpURLConnection.getInputStream();
                     }

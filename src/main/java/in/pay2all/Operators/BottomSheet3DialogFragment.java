@@ -1,5 +1,6 @@
 package in.pay2all.Operators;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                 }
             }
         });
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         mGetOperators(sharedPreferences.getString("token", ""), getArguments().getString("type", ""));
         return view;
     }
