@@ -4,7 +4,7 @@ package in.pay2all.Transaction_history;
  * One fund request in the payment request report.
  */
 public class PaymentRequestItem {
-    String id, amount, bankref, status_id, bank_name, payment_mode;
+    String id, amount, bankref, status, bank_name, payment_mode;
 
     public String getId() {
         return id;
@@ -30,12 +30,12 @@ public class PaymentRequestItem {
         this.bankref = bankref;
     }
 
-    public String getStatus_id() {
-        return status_id;
+    public String getStatus() {
+        return status;
     }
 
-    public void setStatus_id(String status_id) {
-        this.status_id = status_id;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getBank_name() {

@@ -19,17 +19,17 @@ import java.util.List;
  */
 public class Payment_Request_Report_CardAdapter extends RecyclerView.Adapter<Payment_Request_Report_CardAdapter.ViewHolder>{
 
-    List<PaymentRequestItem> recharge_reports_items;
+    List<PaymentRequestItem> payment_request_items;
     Context context;
 
-    public Payment_Request_Report_CardAdapter(Context context, List<PaymentRequestItem> recharge_reports_items){
-        this.recharge_reports_items=recharge_reports_items;
+    public Payment_Request_Report_CardAdapter(Context context, List<PaymentRequestItem> payment_request_items){
+        this.payment_request_items=payment_request_items;
         this.context=context;
     }
     @Override
     public int getItemCount(){
         // A null list is shown as empty instead of throwing.
-        return recharge_reports_items==null?0:recharge_reports_items.size();
+        return payment_request_items==null?0:payment_request_items.size();
     }
 
     @Override
@@ -41,20 +41,20 @@ public class Payment_Request_Report_CardAdapter extends RecyclerView.Adapter<Pay
 
     @Override
     public void onBindViewHolder(Payment_Request_Report_CardAdapter.ViewHolder holder, final int position) {
-        PaymentRequestItem recharge_reports_item =recharge_reports_items.get(position);
+        PaymentRequestItem payment_request_item =payment_request_items.get(position);
         // Detail values are prefixed with " : ", but the status text below is not.
-        holder.textview_txn_id.setText(" : "+ recharge_reports_item.getId());
-        holder.textview_bank_name.setText(" : "+ recharge_reports_item.getBank_name());
-        holder.textview_bank_refrence.setText(" : "+ recharge_reports_item.getBankref());
-        holder.textview_amount.setText(" : "+ recharge_reports_item.getAmount());
-        holder.textview_payment_mode.setText(" : "+ recharge_reports_item.getPayment_mode());
-        holder.textview_status.setText(recharge_reports_item.getStatus_id());
+        holder.textview_txn_id.setText(" : "+ payment_request_item.getId());
+        holder.textview_bank_name.setText(" : "+ payment_request_item.getBank_name());
+        holder.textview_bank_refrence.setText(" : "+ payment_request_item.getBankref());
+        holder.textview_amount.setText(" : "+ payment_request_item.getAmount());
+        holder.textview_payment_mode.setText(" : "+ payment_request_item.getPayment_mode());
+        holder.textview_status.setText(payment_request_item.getStatus());
         // Status is matched ignoring case. "success" and "failure" each get their own background
         // colour, and any other status gets the third colour.
-        if (recharge_reports_item.getStatus_id().equalsIgnoreCase("success")) {
+        if (payment_request_item.getStatus().equalsIgnoreCase("success")) {
             holder.textview_status.setBackgroundColor(Color.parseColor("#FF1E790E"));
         }
-        else if (recharge_reports_item.getStatus_id().equalsIgnoreCase("failure")) {
+        else if (payment_request_item.getStatus().equalsIgnoreCase("failure")) {
             holder.textview_status.setBackgroundColor(Color.parseColor("#FFDE1616"));
         }
         else {
@@ -84,7 +84,7 @@ public class Payment_Request_Report_CardAdapter extends RecyclerView.Adapter<Pay
      * Swaps in the new list reference and redraws every row.
      */
     public void UpdateList(List<PaymentRequestItem> list) {
-        this.recharge_reports_items = list;
+        this.payment_request_items = list;
 
         notifyDataSetChanged();
     }

@@ -103,7 +103,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
      * every load.
      */
     protected void mGetPaymentRequestReport() {
-        class AddMemebr extends AsyncTask<String, String, String> {
+        class GetReports extends AsyncTask<String, String, String> {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
@@ -133,9 +133,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
                 try {
                     String url = BaseURL.BASICURL + "vapp/payment_request_report";
 
-                    URL obj = null;
-
-                    obj = new URL(url);
+                    URL obj = new URL(url);
 
                     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                     // A 40000 ms limit applies to connecting and again to reading, so a silent
@@ -161,9 +159,9 @@ public class Payment_Request_Reports extends AppCompatActivity {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     // Lines are joined without newlines, which keeps JSON text valid.
                     StringBuffer response = new StringBuffer();
-                    String jsonInputString = null;
-                    while ((jsonInputString = bufferedReader.readLine()) != null) {
-                        response.append(jsonInputString);
+                    String line = null;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        response.append(line);
                     }
                     bufferedReader.close();
                     con.disconnect();
@@ -181,7 +179,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
             }
         }
 
-        new AddMemebr().execute();
+        new GetReports().execute();
     }
 
     protected void ShowAllReports(String resposne) {
@@ -208,7 +206,7 @@ public class Payment_Request_Reports extends AppCompatActivity {
                     paymentRequestItem.setId(id);
                     paymentRequestItem.setAmount(amount);
                     paymentRequestItem.setBankref(bankref);
-                    paymentRequestItem.setStatus_id(status);
+                    paymentRequestItem.setStatus(status);
                     paymentRequestItem.setBank_name(netbank);
                     paymentRequestItem.setPayment_mode(pmethod);
                     paymentRequestItems.add(paymentRequestItem);

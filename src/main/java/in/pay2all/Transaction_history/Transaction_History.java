@@ -52,7 +52,7 @@ public class Transaction_History extends AppCompatActivity {
 
     RecyclerView.LayoutManager layoutManager;
     EditText edittext_search;
-    List<TransactionHitory_items> myJSON;
+    List<TransactionHitory_items> transaction_items;
     AlertDialog custome_aletdialog;
     String token;
 
@@ -69,7 +69,7 @@ public class Transaction_History extends AppCompatActivity {
         recyclerview_transaction_history.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerview_transaction_history.setLayoutManager(layoutManager);
-        myJSON = new ArrayList<TransactionHitory_items>();
+        transaction_items = new ArrayList<TransactionHitory_items>();
         textview_transaction_message = findViewById(R.id.textview_transaction_message);
         swiprefresh_transaction_history.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark));
         edittext_search = findViewById(R.id.edittext_search);
@@ -124,25 +124,26 @@ public class Transaction_History extends AppCompatActivity {
 
             }
 
-            // Runs on every edit and always filters the full list in myJSON, so the adapter only
-            // receives a subset. An empty query keeps every item because contains("") is true.
+            // Runs on every edit and always filters the full list in transaction_items, so the
+            // adapter only receives a subset. An empty query keeps every item because contains("")
+            // is true.
             @Override
             public void afterTextChanged(Editable s) {
                 // The adapter is unset until the first load finishes, so typing before then
                 // changes nothing.
-                if (myJSON != null && transaction_cardadapter != null) {
+                if (transaction_items != null && transaction_cardadapter != null) {
                     List<TransactionHitory_items> filterdata = new ArrayList<TransactionHitory_items>();
-                    for (TransactionHitory_items name : myJSON) {
+                    for (TransactionHitory_items item : transaction_items) {
                         // The query and most fields are lower-cased so the match ignores case. The
                         // id is compared as it was returned.
-                        if (name.getAmount().toLowerCase().contains(s.toString().toLowerCase())
-                                || name.getId().contains(s.toString().toLowerCase()) ||
-                                name.getAmount().toLowerCase().contains(s.toString().toLowerCase())
-                                || name.getDate().toLowerCase().contains(s.toString().toLowerCase())
-                                || name.getNumber().toLowerCase().contains(s.toString().toLowerCase())
-                                || name.getProvider().toLowerCase().contains(s.toString().toLowerCase())
-                                || name.getStatus().toLowerCase().contains(s.toString().toLowerCase())) {
-                            filterdata.add(name);
+                        if (item.getAmount().toLowerCase().contains(s.toString().toLowerCase())
+                                || item.getId().contains(s.toString().toLowerCase()) ||
+                                item.getAmount().toLowerCase().contains(s.toString().toLowerCase())
+                                || item.getDate().toLowerCase().contains(s.toString().toLowerCase())
+                                || item.getNumber().toLowerCase().contains(s.toString().toLowerCase())
+                                || item.getProvider().toLowerCase().contains(s.toString().toLowerCase())
+                                || item.getStatus().toLowerCase().contains(s.toString().toLowerCase())) {
+                            filterdata.add(item);
                         }
                     }
                     transaction_cardadapter.UpdateList(filterdata);
@@ -171,13 +172,13 @@ public class Transaction_History extends AppCompatActivity {
      * the main thread.
      */
     protected void GetAllReports() {
-        class AddMemebr extends AsyncTask<String, String, String> {
+        class GetReports extends AsyncTask<String, String, String> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The list is cleared before the request, so a search during the load sees no
                 // items.
-                myJSON.clear();
+                transaction_items.clear();
                 swiprefresh_transaction_history.setRefreshing(true);
                 // The non-cancelable dialog created here is dismissed in onPostExecute, which also
                 // runs when the request returned null.
@@ -245,8 +246,7 @@ public class Transaction_History extends AppCompatActivity {
 
             }
         }
-        AddMemebr add_memebr = new AddMemebr();
-        add_memebr.execute();
+        new GetReports().execute();
     }
 
     /**
@@ -285,7 +285,7 @@ public class Transaction_History extends AppCompatActivity {
                     gettrs_items.setStatus(status);
                     gettrs_items.setStatus(status);
                     list.add(gettrs_items);
-                    myJSON = list;
+                    transaction_items = list;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class Transaction_History extends AppCompatActivity {
 
                 // A new adapter replaces any earlier one, so later searches filter this load's
                 // results.
-                transaction_cardadapter = new Transaction_History_CardAdapter(Transaction_History.this, myJSON);
+                transaction_cardadapter = new Transaction_History_CardAdapter(Transaction_History.this, transaction_items);
                 recyclerview_transaction_history.setAdapter(transaction_cardadapter);
                 recyclerview_transaction_history.setVisibility(View.VISIBLE);
                 textview_transaction_message.setVisibility(View.GONE);

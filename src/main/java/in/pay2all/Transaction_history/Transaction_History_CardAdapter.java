@@ -76,8 +76,8 @@ public class Transaction_History_CardAdapter extends RecyclerView.Adapter<Transa
      * Swaps in the filtered list. The activity's full list is left alone, so clearing the search
      * shows every item again.
      */
-    public void UpdateList(List<TransactionHitory_items> purchase_items) {
-        this.hitory_items = purchase_items;
+    public void UpdateList(List<TransactionHitory_items> items) {
+        this.hitory_items = items;
         notifyDataSetChanged();
     }
 
