@@ -49,11 +49,11 @@ import org.json.JSONObject;
  */
 public class Saved_benificiary_Fragment extends Fragment
 {
-    List<Beneficiary_Items> myJSON;
+    List<Beneficiary_Items> beneficiary_list;
     private List<Beneficiary_Items> beneficiaryitems;
     AlertDialog custome_aletdialog;
     ProgressDialog dialog;
-    String token,message;
+    String token,response_status;
     LinearLayout ll_contain_listview,ll_contain_norecepient_found;
     RecyclerView recyclerview_benificiary;
     RecyclerView.LayoutManager layoutManager;
@@ -115,7 +115,7 @@ public class Saved_benificiary_Fragment extends Fragment
     {
         // doInBackground runs off the main thread. onPreExecute and onPostExecute run on the main
         // thread, so they can touch the dialog and views.
-        class Add_data extends AsyncTask<String,String,String>
+        class GetBeneficiaries extends AsyncTask<String,String,String>
         {
             HttpURLConnection urlConnection;
             @Override
@@ -172,16 +172,16 @@ public class Saved_benificiary_Fragment extends Fragment
                         inputStream = urlConnection.getErrorStream();
                     }
                     if (inputStream == null) return null; // a non-200 reply without a body fails like an unreachable server
-                    BufferedReader r1 = new BufferedReader(new InputStreamReader(inputStream));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     String line="";
                     StringBuffer stringBuffer = new StringBuffer();
                     // readLine strips line breaks. The JSON still parses because the lines are
                     // only joined back together.
-                    while((line = r1.readLine())!=null)
+                    while((line = reader.readLine())!=null)
                     {
                         stringBuffer.append(line);
                     }
-                    r1.close();
+                    reader.close();
                     bufferedWriter.close();
                     urlConnection.disconnect();
                     return stringBuffer.toString();
@@ -203,22 +203,22 @@ public class Saved_benificiary_Fragment extends Fragment
 
             }
         }
-            Add_data ob=new Add_data();
+            GetBeneficiaries ob=new GetBeneficiaries();
         ob.execute();
     }
     /**
      * Status "0" fills the list with the parsed entries. Status "2" swaps in the "no recipient"
-     * layout. Any other status, or a parse failure, shows a generic error toast.
+     * layout. Any other status, or a reply whose status cannot be read, shows a generic error toast.
      */
     protected void ShowAllBeneficiary(String s)
     {
         // Reset before parsing, so a failure before "status" is read falls through to the toast.
-        message="";
+        response_status="";
         try
         {
             List<Beneficiary_Items> data=new ArrayList<>();
             JSONObject jsonObject=new JSONObject(s == null ? "" : s);
-            message=jsonObject.getString("status");
+            response_status=jsonObject.getString("status");
             JSONArray jsonArray=jsonObject.getJSONArray("data");
             for (int i=0;i<jsonArray.length();i++)
             {
@@ -243,21 +243,21 @@ public class Saved_benificiary_Fragment extends Fragment
                 beneficiary_items.setBeneficiary_code(beneficiary_code);
                 beneficiary_items.setStatus(status);
                 data.add(beneficiary_items);
-                // myJSON is only assigned inside the loop, so an empty "data" array leaves it
-                // unchanged.
-                myJSON=data;
+                // beneficiary_list is only assigned inside the loop, so an empty "data" array leaves
+                // it unchanged.
+                beneficiary_list=data;
             }
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        if (message.equalsIgnoreCase("0"))
+        if (response_status.equalsIgnoreCase("0"))
         {
-            Beneficiry_CardAdapter adapter = new Beneficiry_CardAdapter(getActivity(), myJSON);
+            Beneficiry_CardAdapter adapter = new Beneficiry_CardAdapter(getActivity(), beneficiary_list);
             recyclerview_benificiary.setAdapter(adapter);
         }
-        else if (message.equalsIgnoreCase("2"))
+        else if (response_status.equalsIgnoreCase("2"))
         {
             ll_contain_listview.setVisibility(View.GONE);
             ll_contain_norecepient_found.setVisibility(View.VISIBLE);

@@ -97,7 +97,8 @@ public class BankListBottomSheet3DialogFragment extends BottomSheetDialogFragmen
     }
 
     /**
-     * Fills the list from "banks". A missing or unreadable reply shows an error toast instead.
+     * Fills the list from "banks". A missing or unreadable reply shows an error toast; the list
+     * still shows any banks read before the failure.
      */
     protected void ShowBankList(String s)
     {
