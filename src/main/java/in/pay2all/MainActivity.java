@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(Gravity.LEFT);
             }
         });
-        // The "user" preferences are filled by ShowLoginDetail. Every key reads "" when logged out
-        // or before the first successful fetch.
+        // Login stores username, password and token in the "user" preferences, and ShowLoginDetail
+        // the profile fields. A key not stored yet reads "".
         SharedPreferences sharedPreferences=getSharedPreferences("user", Context.MODE_PRIVATE);
         username=sharedPreferences.getString("username","");
         name=sharedPreferences.getString("name","");
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * result handler must cope with any of them.
      */
     protected void GetUserDetails(final String token) {
-        class AddMemebr extends AsyncTask<String, String, String> {
+        class FetchData extends AsyncTask<String, String, String> {
 
             @Override
             protected void onPostExecute(String s) {
@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return null;
             }
         }
-        AddMemebr addMemebr = new AddMemebr();
-        addMemebr.execute();
+        FetchData fetchData = new FetchData();
+        fetchData.execute();
     }
 
     /**

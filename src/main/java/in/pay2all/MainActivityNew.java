@@ -81,7 +81,7 @@ public class MainActivityNew extends AppCompatActivity {
             bodyKey = "YOUR_BODY_KEY",showdialog,email="",icici_agentcode="",banner="";
     DBHelper dbHelper;
     /**
-     * The unread-notification badge of this instance.
+     * The badge with the count of stored notifications on this instance.
      */
     public TextView textview_total_notification;
 
@@ -592,7 +592,7 @@ public class MainActivityNew extends AppCompatActivity {
      * Fetches the signed-in user's profile with the bearer token on a background thread. The reply
      * is handed to ShowLoginDetail on the main thread, where it is safe to touch views.
      */
-    protected void GetUserDetails(final String key) {
+    protected void GetUserDetails(final String token) {
 
         class FetchData extends AsyncTask<String, String, String> {
             @Override
@@ -620,7 +620,7 @@ public class MainActivityNew extends AppCompatActivity {
                     myConnection.setConnectTimeout(40000);
                     myConnection.setRequestMethod("GET");
                     myConnection.setRequestProperty("Content-Type", "application/json");
-                    myConnection.setRequestProperty("Authorization", "Bearer " + key);
+                    myConnection.setRequestProperty("Authorization", "Bearer " + token);
                     myConnection.setRequestProperty("Accept", "application/json");
                     InputStream responseStream;
                     // Any status other than 200 reads the error body instead, so an error reply
@@ -693,7 +693,7 @@ public class MainActivityNew extends AppCompatActivity {
                 sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // username and token are the values loaded in onCreate, so they are written back
-                // as they were; only the profile fields change.
+                // as they were; password is never loaded here, so its null removes the stored one.
                 editor.putString("username", username);
                 editor.putString("password", password);
                 editor.putString("name", name);
@@ -888,10 +888,10 @@ public class MainActivityNew extends AppCompatActivity {
      * foreground. apply() writes asynchronously, so a reader right after a transition may see the
      * old value.
      */
-    protected void mSetMainActivityStatus(String key){
+    protected void mSetMainActivityStatus(String status){
         mainactivity_share_pref = getSharedPreferences("main", MODE_PRIVATE);
-        SharedPreferences.Editor loginEditor = mainactivity_share_pref.edit();
-        loginEditor.putString("active", key);
-        loginEditor.apply();
+        SharedPreferences.Editor editor = mainactivity_share_pref.edit();
+        editor.putString("active", status);
+        editor.apply();
     }
 }

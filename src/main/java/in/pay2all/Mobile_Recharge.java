@@ -364,14 +364,14 @@ public class Mobile_Recharge extends AppCompatActivity {
      * Each call replaces custome_aletdialog, so onPostExecute closes only the most recently
      * created dialog.
      */
-    protected void mShowdialog(String input_name) {
+    protected void mShowdialog(String message) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View checkoutLayout = inflater.inflate(R.layout.custome_alert_for_progressbar, null);
-        TextView textView_LoadingMessage = (TextView) checkoutLayout.findViewById(R.id.textview_loading_message);
-        textView_LoadingMessage.setText(input_name);
+        View layout = inflater.inflate(R.layout.custome_alert_for_progressbar, null);
+        TextView textView_LoadingMessage = (TextView) layout.findViewById(R.id.textview_loading_message);
+        textView_LoadingMessage.setText(message);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Mobile_Recharge.this);
         builder.setCancelable(false);
-        builder.setView(checkoutLayout);
+        builder.setView(layout);
         custome_aletdialog = builder.create();
         custome_aletdialog.show();
     }

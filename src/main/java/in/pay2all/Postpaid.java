@@ -52,15 +52,15 @@ public class Postpaid extends AppCompatActivity {
     TextView edittext_amount;
     ProgressDialog dialog;
     AlertDialog custome_aletdialog;
+    /**
+     * provider starts empty, so payment is refused until GetData stores an operator id.
+     */
     String myJSON,provider = "";
     String username, password, token, balance;
     LinearLayout ll_operator ;
     RelativeLayout rl_message;
     TextView textview_message;
 
-    /**
-     * provider starts empty, so payment is refused until GetData stores an operator id.
-     */
     String string_service_provider,string_circle,operator_code;
 
     @Override
@@ -92,8 +92,8 @@ public class Postpaid extends AppCompatActivity {
             public void onClick(View v) {
                 BottomSheetDialogFragment bottomSheetDialogFragment = new BottomSheet3DialogFragment();
                 Bundle bundle = new Bundle();
-                // Apart from the layout, these sheet arguments are what distinguish this screen
-                // from Mobile_Recharge: type "4" and activity "postpaid".
+                // These sheet arguments differ from Mobile_Recharge's: type "4" and activity
+                // "postpaid".
                 bundle.putString("type", "4");
                 bundle.putString("activity", "postpaid");
                 bottomSheetDialogFragment.setArguments(bundle);
@@ -350,14 +350,14 @@ public class Postpaid extends AppCompatActivity {
      * Each call replaces custome_aletdialog, so onPostExecute closes only the most recently
      * created dialog.
      */
-    protected void mShowdialog(String input_name) {
+    protected void mShowdialog(String message) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View checkoutLayout = inflater.inflate(R.layout.custome_alert_for_progressbar, null);
-        TextView textView_LoadingMessage = (TextView) checkoutLayout.findViewById(R.id.textview_loading_message);
-        textView_LoadingMessage.setText(input_name);
+        View layout = inflater.inflate(R.layout.custome_alert_for_progressbar, null);
+        TextView textView_LoadingMessage = (TextView) layout.findViewById(R.id.textview_loading_message);
+        textView_LoadingMessage.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(Postpaid.this);
         builder.setCancelable(false);
-        builder.setView(checkoutLayout);
+        builder.setView(layout);
         custome_aletdialog = builder.create();
         custome_aletdialog.show();
     }

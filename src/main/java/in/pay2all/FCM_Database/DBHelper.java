@@ -46,7 +46,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every stored notification, newest first, each as its title, message and time.
+     * Every stored notification, newest first, each as its title and its message with the time on
+     * a second line.
      */
     public ArrayList<HashMap<String, String>> mGetAllNotification() {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
