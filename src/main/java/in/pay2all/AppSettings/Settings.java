@@ -12,7 +12,7 @@ import in.pay2all.R;
 import in.pay2all.SecurePayment.EnableSecurePayment;
 
 /**
- * App settings. The homes finish when they open it, so leaving it starts the home again.
+ * App settings. The homes finish when they open it, so leaving it starts MainActivityNew.
  */
 public class Settings extends AppCompatActivity {
     @Override

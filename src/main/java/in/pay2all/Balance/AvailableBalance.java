@@ -194,8 +194,8 @@ public class AvailableBalance extends AppCompatActivity {
     }
 
     /**
-     * These parameters hide the fields of the same names, so the request uses the values captured
-     * at click time.
+     * token and wallet_id hide the fields of the same names, so the request uses the values
+     * captured at click time.
      */
     private void mTransferAEPSBalance(final String token, final String amount, final String wallet_id) {
         class getJSONData extends AsyncTask<String, String, String> {

@@ -9,8 +9,8 @@ import java.util.Collections;
  */
 public class Utils {
     /**
-     * Returns the first non-loopback address of any interface, IPv4 only when useIPv4 is true,
-     * or "" when there is none.
+     * Returns the first non-loopback address of any interface, IPv4 when useIPv4 is true and IPv6
+     * when it is false, or "" when there is none.
      */
     public static String getIPAddress(boolean useIPv4) {
         try {
